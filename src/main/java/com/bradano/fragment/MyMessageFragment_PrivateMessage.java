@@ -1,0 +1,228 @@
+package com.bradano.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.bradano.adapter.MyMessageLVAdapter_PrivateMessage;
+import com.bradano.base.BaseApplication;
+import com.bradano.base.BaseFragment;
+import com.bradano.base.Contact;
+import com.bradano.bean.BaseBean;
+import com.bradano.bean.MyMessageLVBean_PrivateMessage;
+import com.bradano.lovesound.MessageDetailActivity;
+import com.bradano.lovesound.R;
+import com.bradano.utils.GsonUtil;
+import com.bradano.utils.MD5HttpUtil;
+import com.bradano.utils.SwipeMenuCreatorUtils_zhq;
+import com.bradano.widget.PullToRefreshView;
+
+import java.util.List;
+import java.util.TreeMap;
+
+import net.tsz.afinal.annotation.view.ViewInject;
+
+/**
+ * 我的消息页面--私信界面
+ */
+public class MyMessageFragment_PrivateMessage extends BaseFragment {
+
+    private MyMessageLVAdapter_PrivateMessage adapter;
+    /**
+     * 类型，从传入的参数中读取
+     */
+    private Integer type;
+
+    private MyMessageLVBean_PrivateMessage bean;
+    /**
+     * 从服务器返回的消息列表
+     */
+    private List<MyMessageLVBean_PrivateMessage.DataBean.MsgListBean> msgListBeanList;
+
+    @ViewInject(id = R.id.ptrv)
+    PullToRefreshView ptrv;
+    @ViewInject(id = R.id.swlv)
+    SwipeMenuListView swlv;
+
+    /**
+     * 是否是第一次加载
+     */
+    private boolean isFirst;
+
+    @Override
+    public int getFragmentLayout() {
+        return R.layout.fragment_my_message;
+    }
+
+    @Override
+    public void init() {
+        isFirst = true;
+        initPtrv();
+        initSwlv();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        //当前页面变成可见的，重新加载数据
+        if (isFirst){
+            isFirst = false;
+        }else {
+            //不是第一次加载，一定要初始化
+            currentPage = 1;
+            // With the list null, the callback replaces the list and the adapter instead of
+            // appending.
+            msgListBeanList = null;
+            loadData();
+        }
+
+    }
+
+    /**
+     * 当前页码
+     */
+    private Integer currentPage;
+
+    /**
+     * 总共页码
+     */
+    private Integer totalPage;
+
+
+    @Override
+    public void loadData() {
+        if (currentPage == null) {
+            currentPage = 1;
+        }
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // getInt gives 0 for a missing key. With no arguments, type keeps its earlier value
+            // and must be non-null below.
+            type = bundle.getInt("type");
+        }
+
+        final TreeMap<String, String> map = new TreeMap<>();
+        map.put(Contact.Api_key, Contact.Api_key_Value);
+        map.put(Contact.Session_Id, BaseApplication.getInstance().session_id);
+        map.put("p", currentPage + "");
+        //消息列表类型为传入的type加1
+        map.put("msg_type", (type + 1) + "");
+        MD5HttpUtil.RequestPost(Contact.MYMSG_URL, map, getActivity(), TAG, new MD5HttpUtil.GetResultListner() {
+            @Override
+            public void Result(String result) {
+                // Ended before parsing so the indicators stop on every response, including null or
+                // failed ones.
+                onRefreshEnd();
+                if (result != null) {
+                    bean = GsonUtil.getBean(result, MyMessageLVBean_PrivateMessage.class);
+                    // Stored before the status check. The footer listener reads it.
+                    totalPage = bean.getData().getPage().getTotalPage();
+                    if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // Page 2 onward appends to the existing list. Page 1 or a missing
+                        // list/adapter rebuilds both.
+                        if (currentPage > 1 && msgListBeanList != null && adapter != null) {
+                            //加载下一页
+                            msgListBeanList.addAll(bean.getData().getMsg_list());
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            //第一次加载，或者刷新
+                            msgListBeanList = bean.getData().getMsg_list();
+                            adapter = new MyMessageLVAdapter_PrivateMessage(msgListBeanList, getActivity(), R.layout.item_private_message);
+                            swlv.setAdapter(adapter);
+                        }
+                    }
+                }
+            }
+        }, true);
+    }
+
+    private void initPtrv() {
+        ptrv.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+            @Override
+            public void onHeaderRefresh(PullToRefreshView view) {
+                currentPage = 1;
+                loadData();
+
+            }
+        });
+        ptrv.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+            @Override
+            public void onFooterRefresh(PullToRefreshView view) {
+                // No request on the last page, so the indicator is ended here.
+                if (currentPage == totalPage) {
+                    showToast(getActivity(), "没有更多内容啦!");
+                    onRefreshEnd();
+                } else {
+                    currentPage++;
+                    loadData();
+                }
+            }
+        });
+    }
+
+    private void initSwlv() {
+        SwipeMenuCreatorUtils_zhq swipeMenuCreatorUtils = new SwipeMenuCreatorUtils_zhq(getActivity(), swlv);
+        swipeMenuCreatorUtils.setlistener(new SwipeMenuCreatorUtils_zhq.SwipeMenuCreatorListener() {
+            @Override
+            public void delete(final int position) {
+                final TreeMap<String, String> map = new TreeMap<>();
+                map.put(Contact.Api_key, Contact.Api_key_Value);
+                map.put(Contact.Session_Id, BaseApplication.getInstance().session_id);
+                map.put("id", msgListBeanList.get(position).getId());
+                //删除的消息类型
+                map.put("type", "3");
+                MD5HttpUtil.RequestPost(Contact.DELETEMESSAGE_URL, map,
+                        getActivity(), TAG,
+                        new MD5HttpUtil.GetResultListner() {
+                            @Override
+                            public void Result(String result) {
+                                if (result != null) {
+                                    BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
+                                    showToast(getActivity(), bean.getMessage());
+                                    if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                                        // The row is removed locally only when the server reports
+                                        // success. On failure only the message toast is shown.
+                                        deleteSuccess(position);
+                                    }
+                                }
+                            }
+                        }, true);
+            }
+        });
+
+        swlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // position indexes msgListBeanList, which backs the adapter.
+                MyMessageLVBean_PrivateMessage.DataBean.MsgListBean bean = msgListBeanList.get(position);
+                Bundle bundle = new Bundle();
+                bundle.putString("title", bean.getTitle());
+                bundle.putString("content", bean.getContent());
+                bundle.putString("time", bean.getAdd_time());
+                bundle.putString("id", msgListBeanList.get(position).getId());
+                bundle.putString("type", "3");
+                bundle.putBoolean("delete", true);
+                openActivity(MessageDetailActivity.class, bundle);
+            }
+        });
+    }
+
+    /**
+     * position is the index at swipe time. It still points at the same row only if the list was
+     * not replaced or reordered while the delete request was pending.
+     */
+    private void deleteSuccess(int position) {
+        msgListBeanList.remove(position);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Both are completed since either pull direction may have started the load.
+     */
+    private void onRefreshEnd() {
+        ptrv.onFooterRefreshComplete();
+        ptrv.onHeaderRefreshComplete();
+    }
+
+}

@@ -1,0 +1,165 @@
+package com.bradano.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.bradano.base.Contact;
+
+/**
+ * Description:包含sharepreferences的存入和读取数据
+ */
+public class ShareUtil {
+	
+	private Context context;
+	//配置文件名
+	public static String ShareSysini=Contact.ShareSysini;
+	private SharedPreferences sp;
+	private SharedPreferences.Editor editor;
+	
+	public ShareUtil(Context context)
+	{
+		this.context = context;
+		sp = this.context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE);
+		editor = sp.edit();
+	}
+	
+	public static void setString(Context context, String key,String value){
+		SharedPreferences sp = context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString(key, value);
+		editor.commit();
+	}
+	
+	public static String getString(Context context, String key,String defVAlue){
+		SharedPreferences sp = context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE);
+		return sp.getString(key, defVAlue);
+	}
+	
+	public static void SetLogin(Context context, boolean count){
+		SharedPreferences sp = context.getSharedPreferences(
+				ShareSysini, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putBoolean("IsLogin", count);
+		editor.commit();
+	}
+	
+	public void SetContent(String key,String content){
+		editor.putString(key, content);
+		editor.commit();
+	}
+	
+	public static void SetStepCounter(Context context, int count){
+		SharedPreferences sp = context.getSharedPreferences(
+				ShareSysini, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("StepCounter", count);
+		editor.commit();
+	}
+	
+	public static void SetStepDistance(Context context, float count){
+		SharedPreferences sp = context.getSharedPreferences(
+				ShareSysini, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putFloat("StepDistance", count);
+		editor.commit();
+	}
+	
+	public static void SetUserName(Context context, String count){
+		SharedPreferences sp = context.getSharedPreferences(
+				ShareSysini, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("UserName", count);
+		editor.commit();
+	}
+	
+	public static void SetUserPhone(Context context, String count){
+		SharedPreferences sp = context.getSharedPreferences(
+				ShareSysini, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("UserPhone", count);
+		editor.commit();
+	}
+	
+	public void SetStatus(String key,boolean isHave){
+		editor.putBoolean(key, isHave);
+		editor.commit();
+	}
+	
+	public static boolean GetLogin(Context context) {
+		boolean content = context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE).getBoolean("IsLogin", false);
+		return content;
+	}
+	
+	public static int GetStepCounter(Context context) {
+		int content = context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE).getInt("StepCounter", 0);
+		return content;
+	}
+	
+	public static float GetStepDistance(Context context) {
+		float content = context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE).getFloat("StepDistance", 0);
+		return content;
+	}
+	
+	public boolean GetStatus(String key) {
+		boolean content = sp.getBoolean(key, false);
+		return content;
+	}
+	
+	public String GetContent(String key) {
+		String content = sp.getString(key, null);
+		return content;
+	}
+	
+	public static String GetUserName(Context context) {
+		String content = context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE).getString("UserName", "");
+		return content;
+	}
+	
+	public static String GetUserPhone(Context context) {
+		String content = context.getSharedPreferences(ShareSysini,
+				Context.MODE_PRIVATE).getString("UserPhone", "");
+		return content;
+	}
+	
+	public void RemoveContent(String key)
+	{
+		editor.remove(key);
+		editor.commit();
+	}
+	
+	public void ClearContent()
+	{
+		editor.clear();
+		editor.commit();
+	}
+	
+	public String[] getContentArray(String key) {
+		String regularEx = "#";
+		String str="";
+		str = sp.getString(key, "");
+		String[] values =str.split(regularEx);
+		return values;
+	}
+	
+	public void setContentArray(String key, String[] values) {
+		String regularEx = "#";
+		String str = "";
+		if(values != null && values.length > 0)
+		{
+			for (String value : values) 
+			{
+				str += value;
+				str += regularEx;
+			}
+			editor.putString(key, str);
+			editor.commit();
+		}
+	}
+}
