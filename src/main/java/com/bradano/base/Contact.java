@@ -43,7 +43,7 @@ public class Contact {
     /**
      * HOST网址
      */
-    public static String HOST = "http://api.example/";
+    public static String HOST = System.getProperty("lovesound.host", "http://api.example/");
 
     /**
      * 获取session_id
