@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Umeng share/sign-in SDK (com.umeng.socialize): only the members this app calls.
+ * An image to share, given by its URL.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+
+    public String describe() {
+        return url;
+    }
+}
