@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.PopupWindow;
 
 import com.bradano.lovesound.R;
 
@@ -13,7 +14,7 @@ import com.bradano.lovesound.R;
  * 选择图片来源的底部弹窗：拍照 / 从相册选择 / 取消。构造后立即显示在 parent 底部，
  * 点任一项后自动关闭。
  */
-public class PicLibraryPopup extends android.widget.PopupWindow {
+public class PicLibraryPopup extends PopupWindow {
 
     private onPopupItemClickListener onItemClickListener;
 

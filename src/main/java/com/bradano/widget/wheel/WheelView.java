@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 
 import com.bradano.widget.wheel.adapters.WheelViewAdapter;
@@ -122,6 +123,7 @@ public class WheelView extends View {
         if (getItemsCount() > 0) {
             itemView = viewAdapter.getItem(0, itemView, null);
             if (itemView != null) {
+                checkLayoutParams(itemView);
                 itemView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 itemHeight = itemView.getMeasuredHeight();
@@ -131,6 +133,14 @@ public class WheelView extends View {
             return (int) (40 * getResources().getDisplayMetrics().density);
         }
         return itemHeight;
+    }
+
+    /** 项没有父 View，给它布局参数，复用时 TextView.setText 才能重新布局 */
+    private static void checkLayoutParams(View view) {
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     @Override
@@ -167,6 +177,7 @@ public class WheelView extends View {
                 continue;
             }
             itemView = view;
+            checkLayoutParams(view);
             view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             view.layout(0, 0, width, h);

@@ -61,7 +61,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         view.setGravity(Gravity.CENTER);
         view.setTextSize(textSize);
         view.setTextColor(textColor);
-        view.setSingleLine(true);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding, padding, padding);
         return view;
