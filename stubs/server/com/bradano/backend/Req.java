@@ -30,10 +30,6 @@ class Req {
         return v == null ? "" : v;
     }
 
-    boolean has(String key) {
-        return params.containsKey(key);
-    }
-
     String session() {
         return param("session_id");
     }
