@@ -1,12 +1,17 @@
 package com.bradano;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.bradano.backend.BackendServer;
+import com.bradano.stepcounter.StepCounterService;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +32,15 @@ public abstract class AppTestBase {
             backend = BackendServer.start(0);
             System.setProperty("lovesound.host", backend.host());
         }
+    }
+
+    /** The device hands MainActivity's bindService the step counter service's binder. */
+    @Before
+    public void provideStepCounterService() {
+        StepCounterService service = Robolectric.buildService(StepCounterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), StepCounterService.class),
+                service.onBind(null));
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */
