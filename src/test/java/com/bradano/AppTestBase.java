@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.bradano.backend.BackendServer;
+import com.bradano.backend.State;
+import com.bradano.base.BaseApplication;
 import com.bradano.stepcounter.StepCounterService;
 
 import org.junit.Before;
@@ -41,6 +43,25 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), StepCounterService.class),
                 service.onBind(null));
+        // BaseApplication asks the backend for a session id at start
+        idleUntil(() -> !BaseApplication.session_id.isEmpty());
+    }
+
+    /** A user of the backend (made on first use) whose session this app now holds, logged in. */
+    protected static State.User logInAs(String phone) {
+        State state = backend.state();
+        State.User user = state.userByPhone(phone);
+        if (user == null) {
+            user = new State.User();
+            user.id = state.nextId();
+            user.phone = phone;
+            user.password = "123456";
+            user.user_name = "用户" + phone.substring(7);
+            state.users.add(user);
+        }
+        state.sessions.put(BaseApplication.session_id, user.id);
+        BaseApplication.getInstance().setIsLogin(true);
+        return user;
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */
