@@ -134,6 +134,9 @@ class ActivityApi extends Api {
     private void activityList(Req r, Reply out) {
         String keyword = r.param("keyword").trim();
         String typeId = r.param("type_id");
+        if (!keyword.isEmpty()) {
+            st.searches.merge(keyword, 1, Integer::sum);
+        }
         List<State.Activity> list = new ArrayList<>();
         for (State.Activity a : visible()) {
             if (!keyword.isEmpty() && !a.title.contains(keyword)) {
@@ -173,9 +176,17 @@ class ActivityApi extends Api {
         out.ok("获取成功");
     }
 
+    /** 热词：搜索次数最多的关键词在前（种子热词计 0 次），最多 10 个 */
     private void hotWords(Req r, Reply out) {
+        List<String> words = new ArrayList<>(st.hotWords);
+        for (String w : st.searches.keySet()) {
+            if (!words.contains(w)) {
+                words.add(w);
+            }
+        }
+        words.sort((a, b) -> st.searches.getOrDefault(b, 0) - st.searches.getOrDefault(a, 0));
         JsonArray arr = new JsonArray();
-        for (String w : st.hotWords) {
+        for (String w : words.subList(0, Math.min(10, words.size()))) {
             arr.add(w);
         }
         out.data = arr;

@@ -192,6 +192,8 @@ public class State {
     public final List<Banner> homeBanners = new CopyOnWriteArrayList<>();
     public final List<ActivityType> types = new CopyOnWriteArrayList<>();
     public final List<String> hotWords = new CopyOnWriteArrayList<>();
+    /** 搜索过的活动关键词 → 次数 */
+    public final Map<String, Integer> searches = new ConcurrentHashMap<>();
     /** 手机号 → 最近一次发送的短信验证码 */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** 第三方登录未绑定时记下的昵称：login_type + ":" + openid → user_name */

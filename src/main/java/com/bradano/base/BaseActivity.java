@@ -166,8 +166,13 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private static void dismissDialog() {
         if (loadingDialog != null) {
-            if (loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            try {
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            } catch (RuntimeException e) {
+                // 加载框所在的界面已关闭，窗口已不在
+                e.printStackTrace();
             }
             loadingDialog = null;
         }

@@ -135,8 +135,13 @@ public abstract class BaseFragment extends Fragment {
 
     private static void dismissDialog() {
         if (loadingDialog != null) {
-            if (loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+            try {
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            } catch (RuntimeException e) {
+                // 加载框所在的界面已关闭，窗口已不在
+                e.printStackTrace();
             }
             loadingDialog = null;
         }

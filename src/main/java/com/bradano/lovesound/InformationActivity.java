@@ -148,6 +148,12 @@ public class InformationActivity extends BaseActivity {
                 b.putString("username", username.getText().toString());
                 openActivityForResult(ChangeUsernameActivity.class, USERNAME_REQUEST, b);
                 break;
+            //修改手机号码
+            case R.id.phone_box:
+                b = new Bundle();
+                b.putString("phone", phone.getText().toString());
+                openActivityForResult(ChangePhoneNumberActivity.class, PHONE_REQUEST, b);
+                break;
             //修改邮箱
             case R.id.email_box:
                 b = new Bundle();

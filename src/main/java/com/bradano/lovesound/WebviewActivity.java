@@ -45,7 +45,7 @@ public class WebviewActivity extends BaseActivity {
     private String activity_id = "";
     private String url="";
     private boolean is_load=false;
-    @ViewInject(click = "clickEvent", id = R.id.refresh)
+    @ViewInject(click = "onClick", id = R.id.refresh)
     RelativeLayout refresh;
     @ViewInject(click = "onClick", id = R.id.iv_title_1)
     ImageView iv_title_1;

@@ -183,6 +183,7 @@ public class MD5HttpUtil {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							BaseActivity.onDialogEnd();
 							resultListner.Result(null);
 						}
 					}) {

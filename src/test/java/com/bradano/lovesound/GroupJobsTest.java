@@ -1,0 +1,304 @@
+package com.bradano.lovesound;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradano.AppTestBase;
+import com.bradano.backend.State;
+import com.bradano.bean.OrganizationBean;
+import com.bradano.bean.UserBean;
+import com.bradano.utils.GsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps shared by the group and profile jobs: Main and its tabs, the next screen, photos. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class MeSteps extends AppTestBase {
+    static final String ID = "11010519491231002X";
+    ActivityController<MainActivity> mc;
+    State.User user;
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static String newPhone() {
+        return "13970" + (100000 + System.nanoTime() / 1000 % 900000);
+    }
+
+    MainActivity tab(int box) {
+        mc = Robolectric.buildActivity(MainActivity.class).setup();
+        mc.get().findViewById(box).performClick();
+        shadowOf(getMainLooper()).idle();
+        return mc.get();
+    }
+
+    /** The Me tab of a logged-in user, once the member reply shows. */
+    MainActivity me() {
+        if (user == null) {
+            user = logInAs(newPhone());
+        }
+        MainActivity m = tab(R.id.my_box);
+        idleUntil(() -> text(m, R.id.name).equals(user.user_name));
+        return m;
+    }
+
+    /** Back to Main from the screens above it. */
+    void back() {
+        mc.pause().stop().restart().resume();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static File image(File f, int w, int h) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Taps an item of the photo popup; returns the camera or gallery Intent it started. */
+    static Intent popup(Activity a, int item) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(item).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The camera writes its photo to EXTRA_OUTPUT and answers OK. */
+    static void camera(Activity a, Intent cam) throws Exception {
+        image(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 900);
+        shadowOf(a).receiveResult(cam, Activity.RESULT_OK, new Intent());
+    }
+}
+
+/** Groups: O1 list, O2 search, O3 homepage, O4 apply, O5 edit, O6 approved group. */
+public class GroupJobsTest extends MeSteps {
+
+    static State.User group(String name) {
+        State.User g = new State.User();
+        g.id = backend.state().nextId();
+        g.phone = newPhone();
+        g.user_name = g.g_name = name;
+        g.name_check = "3";
+        backend.state().users.add(g);
+        return g;
+    }
+
+    static void fill(Activity a, String... v) {
+        int[] ids = {R.id.et_groupName, R.id.et_groupAddress, R.id.et_managerName, R.id.et_managerPhone,
+                R.id.et_managerIdCardNumber};
+        for (int i = 0; i < v.length; i++) {
+            ((EditText) a.findViewById(ids[i])).setText(v[i]);
+        }
+    }
+
+    static String name(ListView lv, int row) {
+        return ((OrganizationBean.Data.User_list) lv.getItemAtPosition(row)).getUser_name();
+    }
+
+    static void pullUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        int[] a = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] y = {400, 380, 200, 200};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, a[i], 10, y[i], 0));
+        }
+    }
+
+    /** O1: the Org tab pages through the approved groups; a row opens that group's homepage. */
+    @Test
+    public void groupListPagesAndOpensHomepage() throws Exception {
+        State.User g = null;
+        for (int i = 0; i < 10; i++) {
+            g = group("i7列表团" + i);
+        }
+        MainActivity m = tab(R.id.team_box);
+        ListView lv = m.findViewById(R.id.listview);
+        idleUntil(() -> lv.getCount() == 10);
+        lv.setSelection(9);
+        String last = g.user_name;
+        for (int n = 10; !name(lv, lv.getCount() - 1).equals(last); n = lv.getCount()) {
+            pullUp(m.findViewById(R.id.refresh));
+            final int before = n;
+            idleUntil(() -> lv.getCount() > before);
+        }
+        shadowOf(lv).performItemClick(lv.getCount() - 1);
+        Intent home = shadowOf(m).getNextStartedActivity();
+        assertEquals(PersonalHomepageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("" + g.id, home.getStringExtra("user_id"));
+    }
+
+    /** O2: Org's search icon → 公益团体 search by keyword; a row opens the homepage; no match toasts. */
+    @Test
+    public void searchGroups() throws Exception {
+        State.User g = group("i7搜团" + newPhone());
+        MainActivity m = tab(R.id.team_box);
+        m.findViewById(R.id.right).performClick();
+        SearchActivity s = open(m);
+        assertEquals("公益团体", s.tv_searchType.getText().toString());
+        s.et_search.setText(g.g_name);
+        s.et_search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        SearchGroupActivity r = open(s);
+        idleUntil(() -> r.lv.getCount() == 1);
+        shadowOf(r.lv).performItemClick(0);
+        assertEquals("" + g.id, shadowOf(r).getNextStartedActivity().getStringExtra("user_id"));
+        s.et_search.setText("i7无此团体");
+        s.et_search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        open(s);
+        idleUntil(() -> "搜索结果为空!".equals(toast()));
+    }
+
+    /** O3: a homepage shows the user's figures and activities; follow and private message. */
+    @Test
+    public void personalHomepage() throws Exception {
+        State.User g = group("i7主页团");
+        g.integral = 7;
+        g.liveness = 3;
+        State.Activity act = new State.Activity();
+        act.id = backend.state().nextId();
+        act.user_id = g.id;
+        act.end_time = State.today();
+        backend.state().activities.add(act);
+        user = logInAs(newPhone());
+        PersonalHomepageActivity p = Robolectric.buildActivity(PersonalHomepageActivity.class,
+                new Intent().putExtra("user_id", "" + g.id)).setup().get();
+        idleUntil(() -> p.lv.getCount() == 1);
+        assertEquals("i7主页团 7 3 0 0 (1)", p.tv_name.getText() + " " + p.tv_soundWavePoint.getText() + " "
+                + p.tv_activePoint.getText() + " " + p.tv_followNumber.getText() + " " + p.tv_fans.getText()
+                + " " + p.tv_myReleaseTask.getText());
+        shadowOf(p.lv).performItemClick(0);
+        assertEquals("" + act.id, shadowOf(p).getNextStartedActivity().getStringExtra("activity_id"));
+        p.tv_follow.performClick();
+        idleUntil(() -> p.tv_fans.getText().toString().equals("1"));
+        assertEquals("关注成功", toast());
+        assertEquals("取消关注", p.tv_follow.getText().toString());
+        assertTrue(backend.state().follows(user.id, g.id));
+        p.tv_privateMessage.performClick();
+        Intent pm = shadowOf(p).getNextStartedActivity();
+        assertEquals(SendPrivateMessageActivity.class.getName(), pm.getComponent().getClassName());
+        assertEquals("" + g.id, pm.getStringExtra("to_id"));
+    }
+
+    /** O4: Me → 申请公益团体 → the form with a camera photo; the backend keeps it pending. */
+    @Test
+    public void applyForGroup() throws Exception {
+        MainActivity m = me();
+        assertEquals("申请公益团体", text(m, R.id.apply));
+        m.findViewById(R.id.apply).performClick();
+        ApplyPublicInterestGroupActivity a = open(m);
+        fill(a, "i7爱心团", "建设路1号", "张三", "13900000000", ID);
+        a.gv_photo.performItemClick(null, 0, 0);
+        camera(a, popup(a, R.id.tv_takePhoto));
+        assertEquals(2, a.gv_photo.getCount());
+        a.tv_submit.performClick();
+        idleUntil(a::isFinishing);
+        assertEquals("申请已提交，请等待审核", toast());
+        assertEquals("1 i7爱心团 张三 1", user.name_check + " " + user.g_name + " " + user.g_responsible + " "
+                + user.g_comfirimg.size());
+        back();
+        idleUntil(() -> text(m, R.id.apply).equals("修改公益团体申请"));
+    }
+
+    /** O5: a rejected application opens prefilled with its proof image downloaded; resubmit. */
+    @Test
+    public void editApplication() throws Exception {
+        user = logInAs(newPhone());
+        user.name_check = "2";
+        user.g_address = "旧地址";
+        user.g_comfirimg.add("Public/seed/i7proof" + user.id + ".png");
+        MainActivity m = me();
+        m.findViewById(R.id.apply).performClick();
+        EditPublicInterestGroupActivity e = open(m);
+        assertEquals("公益团体申请状态:未通过", e.tv_status.getText().toString());
+        assertEquals("旧地址", e.et_groupAddress.getText().toString());
+        idleUntil(() -> e.gv_photo.getCount() == 2);
+        fill(e, "i7新团", "新地址", "李四", "13900000001", ID);
+        e.tv_submit.performClick();
+        idleUntil(e::isFinishing);
+        assertEquals("修改成功，请等待审核", toast());
+        assertEquals("1 i7新团 新地址", user.name_check + " " + user.g_name + " " + user.g_address);
+        assertTrue(user.g_comfirimg.get(0).startsWith("Uploads/"));
+    }
+
+    /** O6: once the administrator approves, Me → 我的公益团体 shows the group read-only. */
+    @Test
+    public void myApprovedGroup() throws Exception {
+        user = logInAs(newPhone());
+        user.g_name = "i7通过团";
+        user.g_comfirimg.add("Public/seed/i7a.png");
+        user.g_comfirimg.add("Public/seed/i7b.png");
+        user.name_check = "3";
+        MainActivity m = me();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.member_v).getVisibility());
+        assertEquals("我的公益团体", text(m, R.id.apply));
+        m.findViewById(R.id.apply).performClick();
+        CheckPublicInterestGroupActivity c = open(m);
+        assertEquals("i7通过团", c.et_groupName.getText().toString());
+        assertEquals("公益团体申请状态:审核通过", c.tv_status.getText().toString());
+        assertEquals(View.GONE, c.tv_submit.getVisibility());
+        assertEquals(2, c.gv_photo.getCount());
+    }
+
+    /** O4 and O5 forms: each empty field, the ID card format and the missing photo, in order. */
+    @Test
+    public void applicationFormChecks() throws Exception {
+        UserBean b = GsonUtil.getBean("{data:{name_check:'1',g_comfirimg:[]}}", UserBean.class);
+        Activity[] forms = {Robolectric.setupActivity(ApplyPublicInterestGroupActivity.class),
+                Robolectric.buildActivity(EditPublicInterestGroupActivity.class,
+                        new Intent().putExtra("data", b)).setup().get()};
+        String[] v = {"团", "址", "张三", "13900000000", "110105194912310021"};
+        String[] t = {"公益团体名称不能为空!", "公益团体地址不能为空!", "公益团体负责人姓名不能为空!",
+                "公益团体负责人联系方式不能为空!", "负责人身份证不能为空!", "请输入正确的身份证号!", "请添加公益团体证明图片!"};
+        for (Activity a : forms) {
+            for (int i = 0; i < 7; i++) {
+                fill(a, Arrays.copyOf(v, Math.min(i, 5)));
+                if (i == 6) {
+                    ((EditText) a.findViewById(R.id.et_managerIdCardNumber)).setText(ID);
+                }
+                a.findViewById(R.id.tv_submit).performClick();
+                assertEquals(t[i], toast());
+            }
+            assertTrue(!a.isFinishing());
+        }
+    }
+}
