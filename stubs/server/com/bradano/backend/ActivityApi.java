@@ -419,6 +419,9 @@ class ActivityApi extends Api {
         s.phone = phone;
         s.add_time = State.now();
         st.signUps.add(s);
+        if (a.user_id != s.user_id) {
+            st.inform(a.user_id, "活动报名", name + " 报名了您的活动《" + a.title + "》");
+        }
         out.ok("报名成功");
     }
 

@@ -417,6 +417,7 @@ class MemberApi extends Api {
             f.to_id = to.id;
             f.add_time = State.now();
             st.follows.add(f);
+            st.inform(to.id, "新的关注", u.user_name + " 关注了你");
             out.ok("关注成功");
         }
     }

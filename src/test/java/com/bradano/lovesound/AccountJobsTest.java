@@ -58,9 +58,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void thirdPartyLogin() {
         LoginActivity login = next(guestMain(R.id.tv_quickLogin), LoginActivity.class);
-        ShadowToast.reset();
-        login.iv_qq.performClick();
-        waitToast("请绑定手机号");
+        clickFor(login, R.id.iv_qq, "请绑定手机号");
         assertTrue(login.isFinishing());
         QuickLoginActivity ql = next(login, QuickLoginActivity.class);
         String nick = ql.tv_userName.getText().toString();
@@ -97,8 +95,8 @@ public class AccountJobsTest extends AppTestBase {
     public void quickRegister() {
         String p = "13940000051";
         LoginActivity login = next(guestMain(R.id.tv_quickLogin), LoginActivity.class);
-        login.iv_wechat.performClick();
-        QuickLoginActivity ql = next(waitStarted(login), QuickLoginActivity.class);
+        clickFor(login, R.id.iv_wechat, "请绑定手机号");
+        QuickLoginActivity ql = next(login, QuickLoginActivity.class);
         String nick = ql.tv_userName.getText().toString();
         assertTrue(nick, nick.startsWith("微信用户"));
         ql.tv_quickRegister.performClick();
@@ -124,8 +122,8 @@ public class AccountJobsTest extends AppTestBase {
     public void bind() {
         State.User u = registered("13940000061");
         LoginActivity login = next(guestMain(R.id.tv_quickLogin), LoginActivity.class);
-        login.iv_weibo.performClick();
-        QuickLoginActivity ql = next(waitStarted(login), QuickLoginActivity.class);
+        clickFor(login, R.id.iv_weibo, "请绑定手机号");
+        QuickLoginActivity ql = next(login, QuickLoginActivity.class);
         ql.tv_bindAccount.performClick();
         QuickBindActivity qb = next(ql, QuickBindActivity.class);
         qb.et_phone.setText(u.phone);
@@ -347,12 +345,6 @@ public class AccountJobsTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(c.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** 等到 a 打开下一个界面（第三方登录回复之后） */
-    private static Activity waitStarted(Activity a) {
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return a;
     }
 
     /** done 已关闭，Android 把它的结果交给打开它的 caller */

@@ -2,9 +2,13 @@ package com.bradano.lovesound;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,15 +41,48 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the group and profile jobs: Main and its tabs, the next screen, photos. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class MeSteps extends AppTestBase {
     static final String ID = "11010519491231002X";
     ActivityController<MainActivity> mc;
     State.User user;
 
+    /** The device's media scanner: Android hands it the camera's file:// output (targetSdk < 30). */
+    public static class MediaScanner extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return b;
+        }
+
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(Uri u) {
+            return null;
+        }
+
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     @Before
-    public void grantStorage() {
+    public void device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     static String newPhone() {
@@ -156,6 +192,7 @@ public class GroupJobsTest extends MeSteps {
         ListView lv = m.findViewById(R.id.listview);
         idleUntil(() -> lv.getCount() == 10);
         lv.setSelection(9);
+        shadowOf(getMainLooper()).idle();
         String last = g.user_name;
         for (int n = 10; !name(lv, lv.getCount() - 1).equals(last); n = lv.getCount()) {
             pullUp(m.findViewById(R.id.refresh));

@@ -1,6 +1,7 @@
 package com.bradano.lovesound;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import com.bradano.backend.State;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +64,102 @@ public class MessageJobsTest extends AppTestBase {
         assertTrue(backend.state().messagesOf(me.id, 3).isEmpty());
     }
 
+    /** M2: a notice opens in the detail page; its delete icon, after the confirm, deletes it. */
+    @Test
+    public void openMessageAndDelete() throws Exception {
+        State.User me = logInAs("13980001021");
+        State.Message m = backend.state().inform(me.id, "系统通知", "通知内容");
+        MyMessageActivity box = open(me(me.phone), R.id.my_message);
+        ListView pa = (ListView) box.findViewById(R.id.lv);
+        idleUntil(() -> pa.getAdapter() != null);
+        pa.performItemClick(null, 0, 0);
+        assertEquals(View.INVISIBLE, this.<MessageDetailActivity>started(box).iv_delete.getVisibility());
+        box.findViewById(R.id.rl_3).performClick();
+        idleUntil(() -> rows(box) > 0);
+        ((ListView) box.findViewById(R.id.swlv)).performItemClick(null, 0, 0);
+        Intent i = shadowOf(box).peekNextStartedActivity();
+        MessageDetailActivity detail = started(box);
+        assertEquals("系统通知", detail.tv_title.getText().toString());
+        assertEquals("通知内容", detail.tv_content.getText().toString());
+        confirm(detail.iv_delete);
+        idleUntil(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!backend.state().messages.contains(m));
+        // deleting it again: the server's refusal shows and the page stays
+        MessageDetailActivity again = Robolectric.buildActivity(MessageDetailActivity.class, i).setup().get();
+        confirm(again.iv_delete);
+        idleUntil(() -> "消息不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!again.isFinishing());
+    }
+
+    /** M4: homepage → tv_privateMessage; title and content checked; it lands in the recipient's tab 3. */
+    @Test
+    public void sendPrivateMessage() throws Exception {
+        State.User to = logInAs("13980001032");
+        State.User me = logInAs("13980001031");
+        PersonalHomepageActivity home = homepage(to);
+        SendPrivateMessageActivity send = open(home, R.id.tv_privateMessage);
+        assertEquals("留言给:" + to.user_name, send.tv_sendTo.getText().toString());
+        send.tv_submit.performClick();
+        assertEquals("标题不能为空!", ShadowToast.getTextOfLatestToast());
+        send.et_messageTitle.setText("问候");
+        send.tv_submit.performClick();
+        assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+        send.et_messageContent.setText("周末一起去敬老院吧");
+        send.tv_submit.performClick();
+        idleUntil(send::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        MyMessageActivity box = open(me(to.phone), R.id.my_message);
+        box.findViewById(R.id.rl_2).performClick();
+        idleUntil(() -> rows(box) == 1);
+        assertTrue(text(row(box, 0)).contains(me.user_name + "\n"));
+        assertTrue(text(row(box, 0)).contains("周末一起去敬老院吧"));
+    }
+
+    /** M5 and M6: Me → my_feedback → iv_title_3; checks, a suggestion; the record reloads with it. */
+    @Test
+    public void leaveFeedbackAndSeeRecord() throws Exception {
+        State.User me = logInAs("13980001041");
+        MessageFeedbackRecordActivity record = open(me(me.phone), R.id.my_feedback);
+        idleUntil(() -> record.lv.getAdapter() != null);
+        assertEquals(0, record.lv.getCount());
+        record.iv_title_3.performClick();
+        Intent i = shadowOf(record).getNextStartedActivityForResult().intent;
+        LeaveMessageActivity leave = Robolectric.buildActivity(LeaveMessageActivity.class, i).setup().get();
+        leave.tv_submit.performClick();
+        assertEquals("标题不能为空!", ShadowToast.getTextOfLatestToast());
+        leave.et_messageTitle.setText("建议增加夜间活动");
+        leave.tv_submit.performClick();
+        assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+        leave.et_messageContent.setText("下班后也想参加");
+        leave.rl_suggest.performClick();
+        leave.tv_submit.performClick();
+        idleUntil(leave::isFinishing);
+        assertEquals("留言成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        shadowOf(record).receiveResult(i, shadowOf(leave).getResultCode(), shadowOf(leave).getResultIntent());
+        idleUntil(() -> record.lv.getCount() == 1);
+        assertTrue(text(record.lv.getAdapter().getView(0, null, record.lv)).contains("建议增加夜间活动"));
+        State.Feedback f = backend.state().feedbacks.get(backend.state().feedbacks.size() - 1);
+        assertEquals(me.id + "/2", f.user_id + "/" + f.type);
+    }
+
+    /** Paging of the message tabs: pulling up loads page 2 after page 1; past the last page a toast. */
+    @Test
+    public void messagesPageByPullingUp() throws Exception {
+        State.User me = logInAs("13980001061");
+        for (int n = 0; n < 11; n++) {
+            msg(me.id, 3, "私信" + n);
+        }
+        MyMessageActivity box = open(me(me.phone), R.id.my_message);
+        box.findViewById(R.id.rl_2).performClick();
+        idleUntil(() -> rows(box) == 10);
+        pullUp(box.findViewById(R.id.ptrv));
+        idleUntil(() -> rows(box) == 11);
+        assertTrue(text(row(box, 10)).contains("私信0"));
+        pullUp(box.findViewById(R.id.ptrv));
+        assertEquals("没有更多内容啦!", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static State.Message msg(int to, int type, String title) {
@@ -70,7 +169,7 @@ public class MessageJobsTest extends AppTestBase {
     }
 
     /** Main with a logged-in user, on the Me tab. */
-    private MainActivity me(String phone) {
+    static MainActivity me(String phone) {
         logInAs(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.my_box).performClick();
@@ -79,12 +178,44 @@ public class MessageJobsTest extends AppTestBase {
     }
 
     /** Clicks id in from and builds the activity that the click started. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
+        return started(from);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T started(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i)
                 .setup().get();
+    }
+
+    /** The homepage of user, loaded, with this app's user logged in. */
+    static PersonalHomepageActivity homepage(State.User user) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
+                .putExtra("user_id", "" + user.id);
+        PersonalHomepageActivity home = Robolectric.buildActivity(PersonalHomepageActivity.class, i).setup().get();
+        idleUntil(() -> home.tv_name.getText().length() > 0);
+        return home;
+    }
+
+    /** The list scrolled to its end, then a finger pulling it up. */
+    static void pullUp(View ptrv) {
+        ListView lv = (ListView) ((ViewGroup) ptrv).getChildAt(1);
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {400, 380, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int k = 0; k < 4; k++) {
+            ptrv.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, actions[k], 100, ys[k], 0));
+        }
+    }
+
+    /** Clicks v and the confirm dialog's 确定. */
+    static void confirm(View v) {
+        v.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static int rows(Activity a) {

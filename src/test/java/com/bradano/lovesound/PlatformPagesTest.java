@@ -35,6 +35,7 @@ public class PlatformPagesTest extends AppTestBase {
         w.findViewById(R.id.tv_look).performClick();
         MainActivity main = next(w, MainActivity.class);
         main.findViewById(R.id.my_box).performClick();
+        shadowOf(getMainLooper()).idle();
         main.findViewById(entry).performClick();
         return next(main, cls);
     }

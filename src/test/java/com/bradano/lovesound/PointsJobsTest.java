@@ -47,6 +47,7 @@ public class PointsJobsTest extends AppTestBase {
     /** Main → Me tab, with the member summary loaded when logged in. */
     static View me(MainActivity main, boolean loggedIn) {
         main.findViewById(R.id.my_box).performClick();
+        shadowOf(getMainLooper()).idle();
         View signin = main.findViewById(R.id.signin);
         idleUntil(() -> !loggedIn || signin.getVisibility() == View.VISIBLE);
         return signin;

@@ -9,10 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,16 +30,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +71,7 @@ public class PublishJobsTest extends AppTestBase {
         edit.select_type.performClick();
         ((WheelView) edit.select_popup.getContentView().findViewById(R.id.wheel)).setCurrentItem(2);
         edit.select_popup.getContentView().findViewById(R.id.right).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        grant();
         Robolectric.setupContentProvider(Media.class, "media");
         edit.photo_box.performClick();
         edit.photo_popup.getContentView().findViewById(R.id.tv_takePhoto).performClick();
@@ -76,7 +85,6 @@ public class PublishJobsTest extends AppTestBase {
         write(video, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         shadowOf(edit).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
         edit.submit.performClick();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + edit.et_activityTime.getText() + " " + edit.et_activityEndTime.getText() + " " + edit.select_type.getText());
         idleUntil(edit::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
@@ -92,6 +100,163 @@ public class PublishJobsTest extends AppTestBase {
         mc.restart().resume();
         ListView feed = mc.get().findViewById(R.id.listview);
         idleUntil(() -> texts(feed).contains("敬老院探访"));
+    }
+
+    /** The form's checks in order, with the date rules; an empty type list leaves no type */
+    @Test
+    public void publishChecks() {
+        logInAs("13960000003");
+        List<State.ActivityType> types = new ArrayList<>(backend.state().types);
+        backend.state().types.clear();
+        EditActivityActivity edit;
+        try {
+            edit = Robolectric.buildActivity(EditActivityActivity.class).setup().get();
+            idleUntil(() -> edit.type_list != null);
+        } finally {
+            backend.state().types.addAll(types);
+        }
+        assertEquals("请填写公益活动名称", submit(edit));
+        edit.et_activityName.setText("活动");
+        assertEquals("请选择活动开始时间", submit(edit));
+        pickDate(edit.et_activityTime, -1);
+        assertEquals("请选择今后的时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择活动开始时间", submit(edit));
+        pickDate(edit.et_activityTime, 2);
+        assertEquals("请选择活动结束时间", submit(edit));
+        pickDate(edit.et_activityEndTime, 1);
+        assertEquals("请选择开始时间后的时间", ShadowToast.getTextOfLatestToast());
+        pickDate(edit.et_activityEndTime, 3);
+        pickDate(edit.et_activityTime, 4);
+        assertEquals("请选择结束时间前的时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(day(2) + "|" + day(3), edit.et_activityTime.getText() + "|" + edit.et_activityEndTime.getText());
+        assertEquals("请填写执行机构", submit(edit));
+        edit.et_executiveAgencies.setText("社");
+        assertEquals("请填写活动介绍", submit(edit));
+        edit.et_activityIntroduce.setText("介绍");
+        assertEquals("请选择活动类型", submit(edit));
+    }
+
+    /** AC4: ongoing tab → tv_edit: prefilled, image and video fetched from HOST, new photo from the gallery */
+    @Test
+    public void editActivity() throws Exception {
+        State.User me = logInAs("13960000004");
+        State.Activity a = record(me, "旧的活动", 5);
+        a.vedio_url = "Public/seed/i6v_" + a.id + ".png";
+        int videoSize = size(get(a.vedio_url));
+        EditActivityActivity edit = edit(a);
+        Drawable p0 = edit.photo.getDrawable();
+        Drawable v0 = edit.video.getDrawable();
+        ShadowMediaMetadataRetriever.addFrame(new File(edit.getExternalCacheDir(), "video/i6v_" + a.id + ".png").getPath(),
+                1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        idleUntil(() -> edit.photo.getDrawable() != p0 && edit.video.getDrawable() != v0);
+        assertEquals("编辑活动|旧的活动|" + day(4) + "|" + day(5) + "|爱心社|介绍|助学支教",
+                edit.tv_title_2.getText() + "|" + edit.et_activityName.getText() + "|" + edit.et_activityTime.getText()
+                + "|" + edit.et_activityEndTime.getText() + "|" + edit.et_executiveAgencies.getText() + "|"
+                + edit.et_activityIntroduce.getText() + "|" + edit.select_type.getText());
+        edit.et_activityName.setText("新的活动");
+        pickDate(edit.et_activityEndTime, 6);
+        grant();
+        edit.photo_box.performClick();
+        edit.photo_popup.getContentView().findViewById(R.id.tv_selectPhoto).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        File picked = new File(edit.getCacheDir(), "g.jpg");
+        jpeg(picked, 640);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String oldImg = a.img_url;
+        edit.submit.performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新的活动|2", a.title + "|" + a.type);
+        assertEquals(State.today() + 6 * 86400, a.end_time, 3600);
+        assertEquals(640, BitmapFactory.decodeStream(get(a.img_url)).getWidth());
+        assertTrue(a.vedio_url.startsWith("Uploads/") && !a.img_url.equals(oldImg));
+        assertEquals(videoSize, size(get(a.vedio_url)));
+    }
+
+    /** Edit mode: an image that did not download blocks the submit */
+    @Test
+    public void editNeedsDownloadedPhoto() {
+        State.User me = logInAs("13960000014");
+        State.Activity a = record(me, "图片丢失", 5);
+        a.img_url = "Uploads/i6/missing.jpg";
+        EditActivityActivity edit = edit(a);
+        idleUntil(() -> edit.et_activityName.length() > 0);
+        assertEquals("请上传照片", submit(edit));
+    }
+
+    /** AC5: Me → my_public: each tab lists my activities in that state, pages, tv_check opens the page */
+    @Test
+    public void myPublishedActivities() throws Exception {
+        State.User me = logInAs("13960000005");
+        for (int n = 0; n < 11; n++) {
+            record(me, "进行中" + n, 3);
+        }
+        State.Activity over = record(me, "已结束的", -2);
+        record(me, "被取消的", 3).canceled = true;
+        record(backend.state().users.get(0), "别人的", 3);
+        MyPublicInterestActivityActivity mine = open(me(), R.id.my_public, MyPublicInterestActivityActivity.class);
+        idleUntil(() -> lv(mine).getCount() == 10);
+        assertTrue(texts(lv(mine)).startsWith("进行中10|"));
+        pullUp(mine);
+        idleUntil(() -> lv(mine).getCount() == 11);
+        pullUp(mine);
+        assertEquals("没有更多内容啦!", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(lv(mine)).matches(".*(别人|已结束|被取消).*"));
+        mine.rl_finished.performClick();
+        idleUntil(() -> texts(lv(mine)).startsWith("已结束的|"));
+        View row = row(lv(mine), "已结束的");
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_edit).getVisibility());
+        row.findViewById(R.id.tv_check).performClick();
+        assertTrue(shadowOf(mine).getNextStartedActivity().getStringExtra("url").contains("/activity_id/" + over.id + "/"));
+        mine.rl_canceled.performClick();
+        idleUntil(() -> texts(lv(mine)).startsWith("被取消的|"));
+        assertEquals(1, lv(mine).getCount());
+        assertEquals(View.INVISIBLE, row(lv(mine), "被取消的").findViewById(R.id.tv_cancel).getVisibility());
+    }
+
+    /** AC6: tv_cancel → confirm: the row leaves the list and shows under cancelled */
+    @Test
+    public void cancelActivity() {
+        State.User me = logInAs("13960000006");
+        State.Activity a = record(me, "要取消的", 3);
+        MyPublicInterestActivityActivity mine = Robolectric.buildActivity(MyPublicInterestActivityActivity.class).setup().get();
+        idleUntil(() -> texts(lv(mine)).contains("要取消的"));
+        row(lv(mine), "要取消的").findViewById(R.id.tv_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> lv(mine).getCount() == 0);
+        assertTrue(a.canceled);
+        mine.rl_canceled.performClick();
+        idleUntil(() -> texts(lv(mine)).contains("要取消的"));
+    }
+
+    /** AC7: tv_checkRegistration → the activity as header, the names and phones of its sign-ups */
+    @Test
+    public void applicants() {
+        State.User me = logInAs("13960000007");
+        State.Activity a = record(me, "看报名的", 3);
+        signUp(a, 0, "张三", "13960007001");
+        signUp(a, 0, "李四", "13960007002");
+        MyPublicInterestActivityActivity mine = Robolectric.buildActivity(MyPublicInterestActivityActivity.class).setup().get();
+        idleUntil(() -> texts(lv(mine)).contains("看报名的"));
+        row(lv(mine), "看报名的").findViewById(R.id.tv_checkRegistration).performClick();
+        CheckApplicantActivity check = next(mine, CheckApplicantActivity.class);
+        assertEquals("看报名的", check.tv_ad_0.getText().toString());
+        idleUntil(() -> check.lv.getCount() == 2);
+        assertEquals("张三|13960007001|李四|13960007002|", texts(check.lv));
+    }
+
+    /** AC8: Me → my_signup: the activities I signed up for, with the time; a row opens the page */
+    @Test
+    public void mySignUps() throws Exception {
+        State.User me = logInAs("13960000008");
+        State.Activity a = record(backend.state().users.get(0), "我报名的", 3);
+        State.SignUp s = signUp(a, me.id, "我", me.phone);
+        MyRegistrationInfoActivity mine = open(me(), R.id.my_signup, MyRegistrationInfoActivity.class);
+        idleUntil(() -> lv(mine).getCount() == 1);
+        assertEquals("我报名的|报名时间:" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(s.add_time * 1000)) + "|",
+                texts(lv(mine)));
+        row(lv(mine), "我报名的").performClick();
+        assertEquals("" + a.id, shadowOf(mine).getNextStartedActivity().getStringExtra("activity_id"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -136,6 +301,95 @@ public class PublishJobsTest extends AppTestBase {
         }
     }
 
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    static String submit(EditActivityActivity edit) {
+        edit.submit.performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date((State.today() + days * 86400L) * 1000));
+    }
+
+    /** My published list → tv_edit of a's row */
+    static EditActivityActivity edit(State.Activity a) {
+        MyPublicInterestActivityActivity mine = Robolectric.buildActivity(MyPublicInterestActivityActivity.class).setup().get();
+        idleUntil(() -> texts(lv(mine)).contains(a.title));
+        row(lv(mine), a.title).findViewById(R.id.tv_edit).performClick();
+        return next(mine, EditActivityActivity.class);
+    }
+
+    /** Main on the Me tab */
+    static MainActivity me() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.my_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+        from.findViewById(id).performClick();
+        return next(from, cls);
+    }
+
+    /** An activity of u ending days from today, with a seed image */
+    static State.Activity record(State.User u, String title, int days) {
+        State.Activity a = new State.Activity();
+        a.id = backend.state().nextId();
+        a.user_id = u.id;
+        a.title = title;
+        a.star_time = State.today() + (days - 1) * 86400L;
+        a.end_time = State.today() + days * 86400L;
+        a.actuator = "爱心社";
+        a.content = "介绍";
+        a.type = "2";
+        a.img_url = "Public/seed/i6_" + a.id + ".png";
+        a.add_time = State.now();
+        backend.state().activities.add(a);
+        return a;
+    }
+
+    static State.SignUp signUp(State.Activity a, int userId, String name, String phone) {
+        State.SignUp s = new State.SignUp();
+        s.id = backend.state().nextId();
+        s.activity_id = a.id;
+        s.user_id = userId;
+        s.name = name;
+        s.phone = phone;
+        s.add_time = State.now();
+        backend.state().signUps.add(s);
+        return s;
+    }
+
+    static ListView lv(Activity a) {
+        return a.findViewById(R.id.lv);
+    }
+
+    /** A finger pulling the list up past its end */
+    static void pullUp(Activity a) {
+        View ptrv = a.findViewById(R.id.ptrv);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, -400}}) {
+            ptrv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+        }
+    }
+
+    /** The row of lv that shows text */
+    static View row(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            StringBuilder sb = new StringBuilder();
+            collect(v, sb);
+            if (sb.indexOf(text + "|") >= 0) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -150,6 +404,7 @@ public class PublishJobsTest extends AppTestBase {
         c.add(Calendar.DAY_OF_MONTH, days);
         d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void jpeg(File f, int width) throws Exception {

@@ -1,5 +1,6 @@
 package com.bradano.lovesound;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,14 +11,17 @@ import android.widget.TextView;
 import com.bradano.AppTestBase;
 import com.bradano.backend.State;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the start: auto-login, Welcome's banner and entries, Main's tabs, update check, exit. */
 public class StartJobsTest extends AppTestBase {
+
+    /** The user allowed the permissions that Welcome asks for at start. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+    }
 
     /** A1: a guest stays on Welcome; a session the backend knows as logged in goes to Main. */
     @Test
@@ -105,8 +116,8 @@ public class StartJobsTest extends AppTestBase {
         State.User me = logInAs("13937000002");
         me.integral = 37;
         main.findViewById(R.id.my_box).performClick();
-        TextView name = main.findViewById(R.id.name);
-        idleUntil(() -> me.user_name.equals(name.getText().toString()));
+        idleUntil(() -> main.findViewById(R.id.name) != null
+                && me.user_name.equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
         assertEquals("37", ((TextView) main.findViewById(R.id.noise)).getText().toString());
     }
 
@@ -122,9 +133,8 @@ public class StartJobsTest extends AppTestBase {
     /** X4: Back once shows the exit toast; Back again within 2 s leaves (Welcome and Main). */
     @Test
     public void backTwiceLeavesTheApp() {
-        Activity[] screens = {Robolectric.buildActivity(WelcomeActivity.class).setup().get(),
-                Robolectric.buildActivity(MainActivity.class).setup().get()};
-        for (Activity screen : screens) {
+        for (Class<? extends Activity> c : Arrays.asList(WelcomeActivity.class, MainActivity.class)) {
+            Activity screen = Robolectric.buildActivity(c).setup().get();
             ShadowToast.reset();
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals(screen.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
