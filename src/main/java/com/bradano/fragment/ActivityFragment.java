@@ -247,6 +247,7 @@ public class ActivityFragment extends BaseFragment {
      * @param index 点击参数
      */
     private void change_view(int index) {
+        currentPage = 1;
         if (current_index != index) {
             for (int i = 0; i < list_ico.size(); i++) {
                 if (i == index) {

@@ -253,16 +253,16 @@ public class SearchActivityActivity extends BaseActivity {
         // Any other value is ignored.
         if (type.equals("good")) {
             // 点赞
-            click_like(bean.getData().getActivity_list().get(position).getActivity_id());
+            click_like(activity_list.get(position).getActivity_id());
         } else if (type.equals("comment")) {
             // 评论，跳转到爱心评论页面
             Bundle bundle = new Bundle();
-            bundle.putString("activity_id", bean.getData().getActivity_list().get(position).getActivity_id());
+            bundle.putString("activity_id", activity_list.get(position).getActivity_id());
             openActivity(LoveCommentActivity.class, bundle);
         } else if (type.equals("apply")) {
             // 报名
             Bundle bundle = new Bundle();
-            bundle.putString("activity_id", bean.getData().getActivity_list().get(position).getActivity_id());
+            bundle.putString("activity_id", activity_list.get(position).getActivity_id());
             openActivity(OnlineRegisterActivity.class, bundle);
         } else if (type.equals("share")) {
             // 分享
@@ -287,10 +287,10 @@ public class SearchActivityActivity extends BaseActivity {
         } else if (type.equals("item")) {
             // 列表子项
             Bundle bundle = new Bundle();
-            bundle.putString("activity_id", bean.getData().getActivity_list().get(position).getActivity_id());
+            bundle.putString("activity_id", activity_list.get(position).getActivity_id());
             // Example: activity_id 12 with session abc gives ACTIVITY_DETAIL_URL +
             // "/activity_id/12/session_id/abc".
-            bundle.putString("url", Contact.ACTIVITY_DETAIL_URL + "/activity_id/" + bean.getData().getActivity_list().get(position).getActivity_id() + "/session_id/" + BaseApplication.getInstance().session_id);
+            bundle.putString("url", Contact.ACTIVITY_DETAIL_URL + "/activity_id/" + activity_list.get(position).getActivity_id() + "/session_id/" + BaseApplication.getInstance().session_id);
             openActivity(WebviewActivity.class, bundle);
         }
     }
@@ -326,6 +326,7 @@ public class SearchActivityActivity extends BaseActivity {
     private void change_view(int index) {
         // Tapping a different button selects it and shows its up arrow. Tapping the selected one
         // again clears the sort and turns every arrow down.
+        currentPage = 1;
         if (current_index != index) {
             for (int i = 0; i < list_ico.size(); i++) {
                 if (i == index) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,7 @@ public class ActivityActionsTest extends AppTestBase {
         ListView lv = main.findViewById(R.id.listview);
         assertEquals("收藏成功", toastAfter(() -> row(lv, 1).findViewById(R.id.collect).performClick()));
         assertTrue(backend.state().collected(a.id, me.id));
+        assertEquals(R.mipmap.collect_yes, shadowOf(((ImageView) row(lv, 1).findViewById(R.id.collect)).getDrawable()).getCreatedFromResId());
         assertEquals("已取消收藏", toastAfter(() -> row(lv, 1).findViewById(R.id.collect).performClick()));
         assertFalse(backend.state().collected(a.id, me.id));
         row(lv, 1).findViewById(R.id.main).performClick();

@@ -212,13 +212,6 @@ public class BrowseJobsTest extends AppTestBase {
                 && ((ListView) main.findViewById(R.id.listview)).getCount() == Math.min(n, 10) + 1);
         ListView lv = main.findViewById(R.id.listview);
         assertEquals("H4新", text(row(lv, 1), R.id.title));
-        String[] firsts = {"H4最早", "H4最晚", "H4新"};
-        int[] taps = {R.id.tool_1_box, R.id.tool_2_box, R.id.tool_2_box};
-        for (int i = 0; i < 3; i++) {
-            main.findViewById(taps[i]).performClick();
-            String t = firsts[i];
-            idleUntil(() -> text(row(lv, 1), R.id.title).equals(t));
-        }
         View ptrv = main.findViewById(R.id.refresh);
         for (int p = 2; p <= (n + 9) / 10; p++) {
             pull(ptrv, lv, -1000);
@@ -226,6 +219,14 @@ public class BrowseJobsTest extends AppTestBase {
             idleUntil(() -> lv.getCount() == c);
         }
         assertEquals("没有更多内容啦!", toastAfter(() -> pull(ptrv, lv, -1000)));
+        // 翻页之后排序：从第 1 页重新列出
+        String[] firsts = {"H4最早", "H4最晚", "H4新"};
+        int[] taps = {R.id.tool_1_box, R.id.tool_2_box, R.id.tool_2_box};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(taps[i]).performClick();
+            String t = firsts[i];
+            idleUntil(() -> lv.getCount() == 11 && text(row(lv, 1), R.id.title).equals(t));
+        }
     }
 
     static List<String> tags(ViewGroup g) {
@@ -266,8 +267,9 @@ public class BrowseJobsTest extends AppTestBase {
                 new Intent().putExtra("keyword", "H5没有这个")).setup().get();
         idleUntil(() -> "搜索结果为空!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(s.tool_1_box.isClickable() || s.tool_2_box.isClickable());
+        State.Activity first = null;
         for (int i = 0; i < 11; i++) {
-            newActivity("H5翻页" + i, 0, DAY, "1");
+            first = newActivity("H5翻页" + i, 0, DAY, "1");
         }
         SearchActivityActivity p = Robolectric.buildActivity(SearchActivityActivity.class,
                 new Intent().putExtra("keyword", "H5翻页")).setup().get();
@@ -275,6 +277,10 @@ public class BrowseJobsTest extends AppTestBase {
         pull(p.ptrv, p.lv, -1000);
         idleUntil(() -> p.lv.getCount() == 11);
         assertEquals("没有更多内容啦!", toastAfter(() -> pull(p.ptrv, p.lv, -1000)));
+        row(p.lv, 0).findViewById(R.id.main).performClick();
+        assertEquals("" + first.id, started(p, WebviewActivity.class).getStringExtra("activity_id"));
+        p.tool_1_box.performClick();
+        idleUntil(() -> p.lv.getCount() == 10);
     }
 
     @Test

@@ -191,13 +191,12 @@ public class GroupJobsTest extends MeSteps {
         MainActivity m = tab(R.id.team_box);
         ListView lv = m.findViewById(R.id.listview);
         idleUntil(() -> lv.getCount() == 10);
-        lv.setSelection(9);
-        shadowOf(getMainLooper()).idle();
-        String last = g.user_name;
-        for (int n = 10; !name(lv, lv.getCount() - 1).equals(last); n = lv.getCount()) {
+        while (!name(lv, lv.getCount() - 1).equals(g.user_name)) {
+            int n = lv.getCount();
+            lv.setSelection(n - 1);
+            shadowOf(getMainLooper()).idle();
             pullUp(m.findViewById(R.id.refresh));
-            final int before = n;
-            idleUntil(() -> lv.getCount() > before);
+            idleUntil(() -> lv.getCount() > n);
         }
         shadowOf(lv).performItemClick(lv.getCount() - 1);
         Intent home = shadowOf(m).getNextStartedActivity();
@@ -276,7 +275,7 @@ public class GroupJobsTest extends MeSteps {
         idleUntil(() -> text(m, R.id.apply).equals("修改公益团体申请"));
     }
 
-    /** O5: a rejected application opens prefilled with its proof image downloaded; resubmit. */
+    /** O5: a rejected application opens prefilled with its proof image downloaded; add one, resubmit. */
     @Test
     public void editApplication() throws Exception {
         user = logInAs(newPhone());
@@ -289,11 +288,17 @@ public class GroupJobsTest extends MeSteps {
         assertEquals("公益团体申请状态:未通过", e.tv_status.getText().toString());
         assertEquals("旧地址", e.et_groupAddress.getText().toString());
         idleUntil(() -> e.gv_photo.getCount() == 2);
+        e.gv_photo.performItemClick(null, 1, 1);
+        File more = image(new File(e.getCacheDir(), "gallery.jpg"), 800, 600);
+        shadowOf(e).receiveResult(popup(e, R.id.tv_selectPhoto), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(more)));
+        assertEquals(3, e.gv_photo.getCount());
         fill(e, "i7新团", "新地址", "李四", "13900000001", ID);
         e.tv_submit.performClick();
         idleUntil(e::isFinishing);
         assertEquals("修改成功，请等待审核", toast());
         assertEquals("1 i7新团 新地址", user.name_check + " " + user.g_name + " " + user.g_address);
+        assertEquals(2, user.g_comfirimg.size());
         assertTrue(user.g_comfirimg.get(0).startsWith("Uploads/"));
     }
 

@@ -46,22 +46,28 @@ public class MessageJobsTest extends AppTestBase {
         }
     }
 
-    /** M3: swiping a private message shows 删除; tapping it deletes the message. */
+    /** M3: in tabs 2–4 swiping a row shows 删除; tapping it deletes the message (the private row goes). */
     @Test
     public void swipeToDelete() throws Exception {
         State.User me = logInAs("13980001011");
-        State.Message m = msg(me.id, 3, "要删除的私信");
         MyMessageActivity box = open(me(me.phone), R.id.my_message);
-        box.findViewById(R.id.rl_2).performClick();
-        idleUntil(() -> rows(box) == 1);
-        ListView lv = (ListView) box.findViewById(R.id.swlv);
-        swipe(lv);
-        View menu = ((ViewGroup) lv.getChildAt(0)).getChildAt(1);
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        ((ViewGroup) menu).getChildAt(0).performClick();
-        idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, rows(box));
-        assertTrue(backend.state().messagesOf(me.id, 3).isEmpty());
+        int[] rl = {R.id.rl_1, R.id.rl_2, R.id.rl_3};
+        for (int t = 0; t < 3; t++) {
+            State.Message m = msg(me.id, t + 2, "要删除的消息");
+            box.findViewById(rl[t]).performClick();
+            idleUntil(() -> rows(box) == 1);
+            ListView lv = (ListView) box.findViewById(R.id.swlv);
+            swipe(lv);
+            View menu = ((ViewGroup) lv.getChildAt(0)).getChildAt(1);
+            assertEquals(View.VISIBLE, menu.getVisibility());
+            ShadowToast.reset();
+            ((ViewGroup) menu).getChildAt(0).performClick();
+            idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!backend.state().messages.contains(m));
+            if (t == 1) {
+                assertEquals(0, rows(box));
+            }
+        }
     }
 
     /** M2: a notice opens in the detail page; its delete icon, after the confirm, deletes it. */
@@ -162,6 +168,7 @@ public class MessageJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
+    /** A message of msg_type type in the box of user to. */
     private static State.Message msg(int to, int type, String title) {
         State.Message m = backend.state().inform(to, title, title);
         m.msg_type = type;
@@ -190,7 +197,7 @@ public class MessageJobsTest extends AppTestBase {
                 .setup().get();
     }
 
-    /** The homepage of user, loaded, with this app's user logged in. */
+    /** The homepage of user (O3), loaded. */
     static PersonalHomepageActivity homepage(State.User user) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
                 .putExtra("user_id", "" + user.id);
@@ -242,9 +249,9 @@ public class MessageJobsTest extends AppTestBase {
     }
 
     /** A leftward swipe over the first row, as a finger would make it. */
-    static void swipe(View lv) {
+    static void swipe(ListView lv) {
         long t = SystemClock.uptimeMillis();
-        float y = ((ViewGroup) lv).getChildAt(0).getHeight() / 2f;
+        float y = lv.getChildAt(0).getHeight() / 2f;
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y, 0));

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Publish, edit and manage my activities (AC3–AC8), against the backend stand-in. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PublishJobsTest extends AppTestBase {
 
     /** AC3: "+" → form, camera photo, recorded video → stored with its files, shown in the feed */
@@ -143,12 +144,12 @@ public class PublishJobsTest extends AppTestBase {
         State.Activity a = record(me, "旧的活动", 5);
         a.vedio_url = "Public/seed/i6v_" + a.id + ".png";
         int videoSize = size(get(a.vedio_url));
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(),
+                "video/i6v_" + a.id + ".png").getPath(), 1, frame);
         EditActivityActivity edit = edit(a);
-        Drawable p0 = edit.photo.getDrawable();
-        Drawable v0 = edit.video.getDrawable();
-        ShadowMediaMetadataRetriever.addFrame(new File(edit.getExternalCacheDir(), "video/i6v_" + a.id + ".png").getPath(),
-                1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        idleUntil(() -> edit.photo.getDrawable() != p0 && edit.video.getDrawable() != v0);
+        // the seed image is 168 wide, the placeholder 96; the frame is the video's thumbnail
+        idleUntil(() -> bitmap(edit.photo).getWidth() == 168 && bitmap(edit.video).getWidth() == 8);
         assertEquals("编辑活动|旧的活动|" + day(4) + "|" + day(5) + "|爱心社|介绍|助学支教",
                 edit.tv_title_2.getText() + "|" + edit.et_activityName.getText() + "|" + edit.et_activityTime.getText()
                 + "|" + edit.et_activityEndTime.getText() + "|" + edit.et_executiveAgencies.getText() + "|"
@@ -304,6 +305,10 @@ public class PublishJobsTest extends AppTestBase {
     static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    static Bitmap bitmap(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap();
     }
 
     static String submit(EditActivityActivity edit) {
