@@ -76,9 +76,7 @@ public class BrowseJobsTest extends AppTestBase {
 
     /** 打开 from 最后启动的界面 */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
     }
 
     /** 做 r，等到出现一条新的提示，返回它的文字 */
@@ -138,6 +136,7 @@ public class BrowseJobsTest extends AppTestBase {
         }
     }
 
+    /** from 最后启动的界面，须是 cls */
     static Intent started(Activity from, Class<?> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());

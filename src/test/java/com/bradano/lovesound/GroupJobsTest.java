@@ -233,7 +233,8 @@ public class GroupJobsTest extends MeSteps {
         State.Activity act = new State.Activity();
         act.id = backend.state().nextId();
         act.user_id = g.id;
-        act.end_time = State.today();
+        act.title = "i7主页活动";
+        act.star_time = act.end_time = State.today();
         backend.state().activities.add(act);
         user = logInAs(newPhone());
         PersonalHomepageActivity p = Robolectric.buildActivity(PersonalHomepageActivity.class,

@@ -72,6 +72,7 @@ public class PublishJobsTest extends AppTestBase {
         edit.select_type.performClick();
         ((WheelView) edit.select_popup.getContentView().findViewById(R.id.wheel)).setCurrentItem(2);
         edit.select_popup.getContentView().findViewById(R.id.right).performClick();
+        assertEquals("请上传照片", submit(edit));
         grant();
         Robolectric.setupContentProvider(Media.class, "media");
         edit.photo_box.performClick();
@@ -92,7 +93,7 @@ public class PublishJobsTest extends AppTestBase {
         State.Activity a = mine(me, "敬老院探访");
         assertEquals("3", a.type);
         assertEquals("爱心社", a.actuator);
-        assertEquals(State.today() + 86400, a.star_time, 3600);
+        assertEquals(at(1), a.star_time);
         // the photo was re-encoded at half size (800 → 400) and the video is kept as sent
         Bitmap stored = BitmapFactory.decodeStream(get(a.img_url));
         assertEquals(400, stored.getWidth());
@@ -129,7 +130,7 @@ public class PublishJobsTest extends AppTestBase {
         pickDate(edit.et_activityEndTime, 3);
         pickDate(edit.et_activityTime, 4);
         assertEquals("请选择结束时间前的时间", ShadowToast.getTextOfLatestToast());
-        assertEquals(day(2) + "|" + day(3), edit.et_activityTime.getText() + "|" + edit.et_activityEndTime.getText());
+        assertEquals(day(2, "yyyy-M-d") + "|" + day(3, "yyyy-M-d"), edit.et_activityTime.getText() + "|" + edit.et_activityEndTime.getText());
         assertEquals("请填写执行机构", submit(edit));
         edit.et_executiveAgencies.setText("社");
         assertEquals("请填写活动介绍", submit(edit));
@@ -150,7 +151,7 @@ public class PublishJobsTest extends AppTestBase {
         EditActivityActivity edit = edit(a);
         // the seed image is 168 wide, the placeholder 96; the frame is the video's thumbnail
         idleUntil(() -> bitmap(edit.photo).getWidth() == 168 && bitmap(edit.video).getWidth() == 8);
-        assertEquals("编辑活动|旧的活动|" + day(4) + "|" + day(5) + "|爱心社|介绍|助学支教",
+        assertEquals("编辑活动|旧的活动|" + day(4, "yyyy-MM-dd") + "|" + day(5, "yyyy-MM-dd") + "|爱心社|介绍|助学支教",
                 edit.tv_title_2.getText() + "|" + edit.et_activityName.getText() + "|" + edit.et_activityTime.getText()
                 + "|" + edit.et_activityEndTime.getText() + "|" + edit.et_executiveAgencies.getText() + "|"
                 + edit.et_activityIntroduce.getText() + "|" + edit.select_type.getText());
@@ -168,7 +169,7 @@ public class PublishJobsTest extends AppTestBase {
         idleUntil(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新的活动|2", a.title + "|" + a.type);
-        assertEquals(State.today() + 6 * 86400, a.end_time, 3600);
+        assertEquals(at(6), a.end_time);
         assertEquals(640, BitmapFactory.decodeStream(get(a.img_url)).getWidth());
         assertTrue(a.vedio_url.startsWith("Uploads/") && !a.img_url.equals(oldImg));
         assertEquals(videoSize, size(get(a.vedio_url)));
@@ -316,8 +317,16 @@ public class PublishJobsTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String day(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date((State.today() + days * 86400L) * 1000));
+    /** Midnight days from today, in seconds */
+    static long at(int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(State.today() * 1000);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    static String day(int days, String format) {
+        return new SimpleDateFormat(format).format(new Date(at(days) * 1000));
     }
 
     /** My published list → tv_edit of a's row */
@@ -347,8 +356,8 @@ public class PublishJobsTest extends AppTestBase {
         a.id = backend.state().nextId();
         a.user_id = u.id;
         a.title = title;
-        a.star_time = State.today() + (days - 1) * 86400L;
-        a.end_time = State.today() + days * 86400L;
+        a.star_time = at(days - 1);
+        a.end_time = at(days);
         a.actuator = "爱心社";
         a.content = "介绍";
         a.type = "2";
@@ -374,8 +383,10 @@ public class PublishJobsTest extends AppTestBase {
         return a.findViewById(R.id.lv);
     }
 
-    /** A finger pulling the list up past its end */
+    /** The list scrolled to its end, then a finger pulling it up */
     static void pullUp(Activity a) {
+        lv(a).setSelection(lv(a).getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         View ptrv = a.findViewById(R.id.ptrv);
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, -400}}) {
             ptrv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
