@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradano.AppTestBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +31,8 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        idleUntil(() -> welcome.viewpager.getAdapter() != null);
+        idleUntil(() -> welcome.viewpager.getAdapter() != null
+                && !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
         show(welcome, "start-welcome");
         welcome.findViewById(R.id.tv_look).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -42,6 +44,7 @@ public class StartApp extends AppTestBase {
     }
 
     private static void show(Activity activity, String name) throws Exception {
+        idleUntil(() -> true);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + ":\n"
                 + texts(root, new StringBuilder()));
