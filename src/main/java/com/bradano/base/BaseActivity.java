@@ -1,5 +1,6 @@
 package com.bradano.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,7 +116,11 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 短提示（可在任意线程调用）
      */
-    public void showToast(final Context context, final String msg) {
+    public void showToast(Context context, String msg) {
+        toast(context, msg);
+    }
+
+    static void toast(final Context context, final String msg) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -165,17 +170,24 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private static void dismissDialog() {
-        if (loadingDialog != null) {
+        loadingDialog = dismiss(loadingDialog);
+    }
+
+    /**
+     * 关闭一个加载框，返回 null 供调用处清空引用
+     */
+    static LoadingDialog dismiss(LoadingDialog dialog) {
+        if (dialog != null) {
             try {
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             } catch (RuntimeException e) {
                 // 加载框所在的界面已关闭，窗口已不在
                 e.printStackTrace();
             }
-            loadingDialog = null;
         }
+        return null;
     }
 
     /**
@@ -198,28 +210,30 @@ public abstract class BaseActivity extends FragmentActivity {
      * @param url     链接
      */
     public void Show_Share(String title, String content, String imgUrl, String url) {
+        share(this, title, content, imgUrl, url);
+    }
+
+    static void share(final Activity activity, String title, String content, String imgUrl, String url) {
         UMWeb web = new UMWeb(url);
         web.setTitle(title);
         web.setDescription(content);
-        web.setThumb(new UMImage(this, imgUrl));
-        ShareAction shareAction = new ShareAction(this).withMedia(web);
-        new ShareDialog(this, shareAction, new UmengManager(this), shareListener).show();
+        web.setThumb(new UMImage(activity, imgUrl));
+        ShareAction shareAction = new ShareAction(activity).withMedia(web);
+        new ShareDialog(activity, shareAction, new UmengManager(activity), new UMShareListener() {
+            @Override
+            public void onResult(SHARE_MEDIA platform) {
+                toast(activity, "分享成功");
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA platform, Throwable t) {
+                toast(activity, "分享失败");
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA platform) {
+                toast(activity, "分享已取消");
+            }
+        }).show();
     }
-
-    private UMShareListener shareListener = new UMShareListener() {
-        @Override
-        public void onResult(SHARE_MEDIA platform) {
-            showToast(BaseActivity.this, "分享成功");
-        }
-
-        @Override
-        public void onError(SHARE_MEDIA platform, Throwable t) {
-            showToast(BaseActivity.this, "分享失败");
-        }
-
-        @Override
-        public void onCancel(SHARE_MEDIA platform) {
-            showToast(BaseActivity.this, "分享已取消");
-        }
-    };
 }

@@ -7,16 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
-import com.bradano.manage.UmengManager;
 import com.bradano.widget.LoadingDialog;
-import com.bradano.widget.ShareDialog;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMWeb;
 
 import net.tsz.afinal.FinalActivity;
 
@@ -97,13 +89,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 短提示（可在任意线程调用）
      */
-    public void showToast(final Context context, final String msg) {
-        BaseActivity.runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public void showToast(Context context, String msg) {
+        BaseActivity.toast(context, msg);
     }
 
     /**
@@ -134,17 +121,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private static void dismissDialog() {
-        if (loadingDialog != null) {
-            try {
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
-                }
-            } catch (RuntimeException e) {
-                // 加载框所在的界面已关闭，窗口已不在
-                e.printStackTrace();
-            }
-            loadingDialog = null;
-        }
+        loadingDialog = BaseActivity.dismiss(loadingDialog);
     }
 
     /**
@@ -156,28 +133,6 @@ public abstract class BaseFragment extends Fragment {
      * @param url     链接
      */
     public void Show_Share(String title, String content, String imgUrl, String url) {
-        UMWeb web = new UMWeb(url);
-        web.setTitle(title);
-        web.setDescription(content);
-        web.setThumb(new UMImage(getActivity(), imgUrl));
-        ShareAction shareAction = new ShareAction(getActivity()).withMedia(web);
-        new ShareDialog(getActivity(), shareAction, new UmengManager(getActivity()), shareListener).show();
+        BaseActivity.share(getActivity(), title, content, imgUrl, url);
     }
-
-    private UMShareListener shareListener = new UMShareListener() {
-        @Override
-        public void onResult(SHARE_MEDIA platform) {
-            showToast(getActivity(), "分享成功");
-        }
-
-        @Override
-        public void onError(SHARE_MEDIA platform, Throwable t) {
-            showToast(getActivity(), "分享失败");
-        }
-
-        @Override
-        public void onCancel(SHARE_MEDIA platform) {
-            showToast(getActivity(), "分享已取消");
-        }
-    };
 }
