@@ -11,6 +11,7 @@ import com.bradano.base.Contact;
 import com.bradano.bean.HomeBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,17 +22,28 @@ import java.util.List;
  */
 public class BannerPagerAdapter extends PagerAdapter {
 
-    private List<HomeBean.DataBean.BannerBean> list;
+    private List<String> imgUrls;
     private Activity activity;
 
     public BannerPagerAdapter(List<HomeBean.DataBean.BannerBean> list, Activity activity) {
-        this.list = list;
         this.activity = activity;
+        imgUrls = new ArrayList<String>();
+        for (HomeBean.DataBean.BannerBean bean : list) {
+            imgUrls.add(bean.getImg_url());
+        }
+    }
+
+    /**
+     * 欢迎页的 banner 也用这里：直接给图片地址
+     */
+    protected BannerPagerAdapter(Activity activity, List<String> imgUrls) {
+        this.activity = activity;
+        this.imgUrls = imgUrls;
     }
 
     @Override
     public int getCount() {
-        return list.size();
+        return imgUrls.size();
     }
 
     @Override
@@ -41,10 +53,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        HomeBean.DataBean.BannerBean bean = list.get(position % list.size());
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage(Contact.HOST + bean.getImg_url(), imageView, BaseApplication.options2);
+        ImageLoader.getInstance().displayImage(Contact.HOST + imgUrls.get(position % imgUrls.size()), imageView, BaseApplication.options2);
         container.addView(imageView);
         return imageView;
     }

@@ -1,56 +1,26 @@
 package com.bradano.adapter;
 
 import android.app.Activity;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.bradano.base.BaseApplication;
-import com.bradano.base.Contact;
 import com.bradano.bean.WelcomeVPBean;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 欢迎页 banner 的Adapter
- * 每页是代码里建的一个 ImageView，显示 Contact.HOST + img_url。
- * getCount() 是真实的 banner 数，所以 CircleIndicator 每个 banner 一个点；
- * LoopViewPagertest 翻过最后一页时回到第一页，位置一律按 position % size 取图。
+ * 欢迎页 banner 的Adapter，与首页 banner 相同，只是数据类不同
  */
-public class WelcomeVPAdapter extends PagerAdapter {
-
-    private List<WelcomeVPBean.DataBean> list;
-    private Activity activity;
+public class WelcomeVPAdapter extends BannerPagerAdapter {
 
     public WelcomeVPAdapter(List<WelcomeVPBean.DataBean> list, Activity activity) {
-        this.list = list;
-        this.activity = activity;
+        super(activity, imgUrls(list));
     }
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        WelcomeVPBean.DataBean bean = list.get(position % list.size());
-        ImageView imageView = new ImageView(activity);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage(Contact.HOST + bean.getImg_url(), imageView, BaseApplication.options2);
-        container.addView(imageView);
-        return imageView;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+    private static List<String> imgUrls(List<WelcomeVPBean.DataBean> list) {
+        List<String> imgUrls = new ArrayList<String>();
+        for (WelcomeVPBean.DataBean bean : list) {
+            imgUrls.add(bean.getImg_url());
+        }
+        return imgUrls;
     }
 }
