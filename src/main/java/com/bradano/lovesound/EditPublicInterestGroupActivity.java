@@ -195,8 +195,7 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
 
     /**
      * Reuses <externalCacheDir>/img/<fileName> if it exists; otherwise downloads Contact.HOST +
-     * completeUrl into that path. A cached file is added to fileList directly and does not advance
-     * downloadImgNum.
+     * completeUrl into that path. A cached file takes the same success path as a downloaded one.
      */
     private void getImg(String fileName, String completeUrl) {
         String img_path = this.getExternalCacheDir() + File.separator + "img";
@@ -206,48 +205,49 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
         }
         final String file_img_url = img_path + File.separator + fileName;
         File file_img = new File(file_img_url);
-        if (file_img.exists()) {
-            fileList.add(file_img);
-        } else {
-            final FinalHttp http = new FinalHttp();
-            http.download(Contact.HOST + completeUrl, file_img_url, new AjaxCallBack<File>() {
-                @Override
-                public void onStart() {
-                    super.onStart();
-                }
+        AjaxCallBack<File> callBack = new AjaxCallBack<File>() {
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
 
-                @Override
-                public void onSuccess(File file) {
-                    super.onSuccess(file);
-                    // Thumbnails are built only after the last expected download succeeds. A
-                    // failed download never advances the count.
-                    downloadImgNum++;
-                    fileList.add(file);
+            @Override
+            public void onSuccess(File file) {
+                super.onSuccess(file);
+                // Thumbnails are built only after the last expected download succeeds. A
+                // failed download never advances the count.
+                downloadImgNum++;
+                fileList.add(file);
 
-                    if (downloadImgNum == oldImgNum && fileList.size() > 0) {
-                        for (int i = 0; i < fileList.size(); i++) {
-                            PhotoGVBean photoGVBean = new PhotoGVBean();
-                            photoGVBean.setBitmap(BitmapFactory.decodeFile(fileList.get(i).getPath()));
-                            // Each insert goes to index 0, so the grid order is the reverse of
-                            // fileList. For example, fileList [A, B] shows as [B, A, +].
-                            photoGVBeanList.add(0, photoGVBean);
-                        }
-                        // The callback can run before init() has created the adapter, so it builds
-                        // one itself in that case.
-                        if (photoGVAdapter == null) {
-                            photoGVAdapter = new PhotoGVAdapter(photoGVBeanList, fileList, EditPublicInterestGroupActivity.this, R.layout.item_photo);
-                            gv_photo.setAdapter(photoGVAdapter);
-                        } else {
-                            photoGVAdapter.notifyDataSetChanged();
-                        }
+                if (downloadImgNum == oldImgNum && fileList.size() > 0) {
+                    for (int i = 0; i < fileList.size(); i++) {
+                        PhotoGVBean photoGVBean = new PhotoGVBean();
+                        photoGVBean.setBitmap(BitmapFactory.decodeFile(fileList.get(i).getPath()));
+                        // Each insert goes to index 0, so the grid order is the reverse of
+                        // fileList. For example, fileList [A, B] shows as [B, A, +].
+                        photoGVBeanList.add(0, photoGVBean);
+                    }
+                    // The callback can run before init() has created the adapter, so it builds
+                    // one itself in that case.
+                    if (photoGVAdapter == null) {
+                        photoGVAdapter = new PhotoGVAdapter(photoGVBeanList, fileList, EditPublicInterestGroupActivity.this, R.layout.item_photo);
+                        gv_photo.setAdapter(photoGVAdapter);
+                    } else {
+                        photoGVAdapter.notifyDataSetChanged();
                     }
                 }
+            }
 
-                @Override
-                public void onFailure(Throwable throwable, int errorNo, String strMsg) {
-                    super.onFailure(throwable, errorNo, strMsg);
-                }
-            });
+            @Override
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
+                super.onFailure(throwable, errorNo, strMsg);
+            }
+        };
+        if (file_img.exists()) {
+            callBack.onSuccess(file_img);
+        } else {
+            final FinalHttp http = new FinalHttp();
+            http.download(Contact.HOST + completeUrl, file_img_url, callBack);
         }
     }
 

@@ -134,7 +134,8 @@ public class SearchActivity extends BaseActivity{
 	/**
 	 * Uses historySearched as set by iniTabFlowLayout, so loadData must have run first. A word
 	 * already in the history is not stored again. Example: a stored "a,,,b" plus a new "c" is
-	 * saved as "a,,,b,,,c". With an empty history the word is stored alone.
+	 * saved as "a,,,b,,,c". With an empty history the word is stored alone. A saved word is read
+	 * back into the history at once, so the words of one visit accumulate.
 	 */
 	private void GetSearchWord(){
 		search_word = et_search.getText().toString().trim();	
@@ -157,6 +158,8 @@ public class SearchActivity extends BaseActivity{
 			} else {
 				ShareUtil.setString(this, "SearchWord", search_word);
 			}
+			iniTabFlowLayout();
+			initClear();
 		}		
 	}
 	

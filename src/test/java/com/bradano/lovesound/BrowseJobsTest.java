@@ -249,10 +249,13 @@ public class BrowseJobsTest extends AppTestBase {
         SearchActivityActivity r = next(s, SearchActivityActivity.class);
         idleUntil(() -> r.lv.getCount() == 2);
         assertEquals(Arrays.asList("H5蓝鲸二", "H5蓝鲸一"), titles(r.lv, 0));
+        s.et_search.setText("H5蓝鲸二");
+        s.et_search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("H5蓝鲸", "H5蓝鲸二"), tags(s.tf_historySearched));
         main.findViewById(R.id.right).performClick();
         SearchActivity s2 = next(main, SearchActivity.class);
         idleUntil(() -> tags(s2.tf_otherSearched).contains("H5蓝鲸"));
-        assertEquals(Arrays.asList("H5蓝鲸"), tags(s2.tf_historySearched));
+        assertEquals(Arrays.asList("H5蓝鲸", "H5蓝鲸二"), tags(s2.tf_historySearched));
         s2.tf_historySearched.getChildAt(0).performClick();
         assertEquals("H5蓝鲸", s2.et_search.getText().toString());
         s2.clear.performClick();

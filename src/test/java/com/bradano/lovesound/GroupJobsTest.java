@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,13 +277,17 @@ public class GroupJobsTest extends MeSteps {
         idleUntil(() -> text(m, R.id.apply).equals("修改公益团体申请"));
     }
 
-    /** O5: a rejected application opens prefilled with its proof image downloaded; add one, resubmit. */
+    /**
+     * O5: a rejected application opens prefilled with its proof image downloaded; a photo added and
+     * left unsaved is dropped, and a second visit shows the cached proof and resubmits it unchanged.
+     */
     @Test
     public void editApplication() throws Exception {
         user = logInAs(newPhone());
         user.name_check = "2";
         user.g_address = "旧地址";
-        user.g_comfirimg.add("Public/seed/i7proof" + user.id + ".png");
+        String proof = "Public/seed/i7proof" + user.id + ".png";
+        user.g_comfirimg.add(proof);
         MainActivity m = me();
         m.findViewById(R.id.apply).performClick();
         EditPublicInterestGroupActivity e = open(m);
@@ -294,13 +299,19 @@ public class GroupJobsTest extends MeSteps {
         shadowOf(e).receiveResult(popup(e, R.id.tv_selectPhoto), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(more)));
         assertEquals(3, e.gv_photo.getCount());
-        fill(e, "i7新团", "新地址", "李四", "13900000001", ID);
-        e.tv_submit.performClick();
-        idleUntil(e::isFinishing);
+        e.finish();
+        m.findViewById(R.id.apply).performClick();
+        EditPublicInterestGroupActivity again = open(m);
+        assertEquals(2, again.gv_photo.getCount());
+        fill(again, "i7新团", "新地址", "李四", "13900000001", ID);
+        again.tv_submit.performClick();
+        idleUntil(again::isFinishing);
         assertEquals("修改成功，请等待审核", toast());
-        assertEquals("1 i7新团 新地址", user.name_check + " " + user.g_name + " " + user.g_address);
-        assertEquals(2, user.g_comfirimg.size());
+        assertEquals("1 i7新团 新地址 1", user.name_check + " " + user.g_name + " " + user.g_address + " "
+                + user.g_comfirimg.size());
         assertTrue(user.g_comfirimg.get(0).startsWith("Uploads/"));
+        assertArrayEquals(PublishJobsTest.get(proof).readAllBytes(),
+                PublishJobsTest.get(user.g_comfirimg.get(0)).readAllBytes());
     }
 
     /** O6: once the administrator approves, Me → 我的公益团体 shows the group read-only. */
