@@ -5,9 +5,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bradano.adapter.MessageFeedbackRecorLVAdapter;
+import com.bradano.base.Contact;
+import com.bradano.bean.BaseBean;
 import com.bradano.bean.MessageFeedbackRecorLVBean;
 import com.bradano.lovesound.R;
 import com.bradano.utils.CheckUtil;
+import com.bradano.utils.GsonUtil;
 import com.bradano.utils.MD5HttpUtil;
 import com.bradano.utils.TimeUtil;
 import com.google.gson.Gson;
@@ -53,6 +56,21 @@ public class RulesTest extends AppTestBase {
         map.put("p", "1");
         map.put("api_key", "YOUR_API_KEY_VALUE");
         assertEquals("0334EE01D26C6D2EE3081319CBD76BA7", MD5HttpUtil.Md5_Sign(map));
+    }
+
+    /** A failed GET with no cached reply still answers its listener, with null. */
+    @Test
+    public void failedGetWithoutCacheAnswersNull() {
+        String[] got = {"none"};
+        MD5HttpUtil.RequestGet(Contact.HOST + "No/such", new TreeMap<>(), RuntimeEnvironment.getApplication(),
+                "rules", result -> got[0] = result, false);
+        idleUntil(() -> got[0] == null);
+    }
+
+    @Test
+    public void gsonUtilSerialisesTheEntity() {
+        BaseBean bean = GsonUtil.getBean("{\"status\":\"200\",\"message\":\"ok\"}", BaseBean.class);
+        assertEquals("{\"status\":\"200\",\"message\":\"ok\"}", GsonUtil.getInstance().createString(bean));
     }
 
     @Test

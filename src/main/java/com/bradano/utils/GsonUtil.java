@@ -56,9 +56,9 @@ public class GsonUtil {
 	 * 将实体类序列化成字符串
 	 * @return: <T> String
 	 */
-	public <T> String createString(Class<T> thisclass){
+	public <T> String createString(T entity){
 		Gson mgson = new Gson();
-		String json = mgson.toJson(thisclass);
+		String json = mgson.toJson(entity);
 		return json;
 	}
 	

@@ -141,6 +141,8 @@ public class MD5HttpUtil {
 						shareUtil = new ShareUtil(context);
 						if (shareUtil.GetContent(url)!=null) {							
 							resultListner.Result(shareUtil.GetContent(url));
+						} else {
+							resultListner.Result(null);
 						}
 						BaseFragment.onDialogEnd();
 						BaseActivity.onDialogEnd();
@@ -189,6 +191,8 @@ public class MD5HttpUtil {
 					}) {
 				@Override
 				protected Map<String, String> getParams()throws AuthFailureError {
+					// 重发时 map 里已有上次的签名，先去掉再签
+					map.remove("api_sign");
 					map.put("api_sign", Md5_Sign(map));
 					MyLog.LogMap(map);
 					return map;

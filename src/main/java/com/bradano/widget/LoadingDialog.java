@@ -25,6 +25,7 @@ public class LoadingDialog extends Dialog {
 
         setContentView(R.layout.ui_dialog_loading);
         mImageView = (ImageView) findViewById(R.id.loading_image);
+        mTextView = (TextView) findViewById(R.id.loading_text);
     }
 
     @Override
