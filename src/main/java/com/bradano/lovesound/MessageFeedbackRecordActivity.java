@@ -135,10 +135,11 @@ public class MessageFeedbackRecordActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request code 0 is the one used to open LeaveMessageActivity. The list reloads
-                // only if that screen returns result=true.
+                // from page 1 only if that screen returns result=true.
                 case 0:
                     boolean result = data.getBooleanExtra("result", false);
                     if (result) {
+                        currentPage = 1;
                         loadData();
                     }
                     break;

@@ -221,8 +221,9 @@ public class PersonalHomepageActivity extends BaseActivity {
                                 BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
                                 showToast(PersonalHomepageActivity.this,bean.getMessage());
                                 if (MD5HttpUtil.Check_Status(bean.getStatus())){
-                                    // The reload refreshes is_concern, so the next tap takes the
-                                    // other branch.
+                                    // The reload from page 1 refreshes is_concern, so the next
+                                    // tap takes the other branch.
+                                    currentPage = 1;
                                     loadData();
                                     tv_follow.setText("取消关注");
                                 }
@@ -258,6 +259,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                             BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
                             showToast(PersonalHomepageActivity.this,bean.getMessage());
                             if (MD5HttpUtil.Check_Status(bean.getStatus())){
+                                currentPage = 1;
                                 loadData();
                                 tv_follow.setText("关注");
                             }

@@ -123,11 +123,11 @@ public class SearchGroupActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An item with an empty user_id does nothing when tapped.
-                if (bean.getData().getUser_list().get(position).getUser_id().equals("")) {
+                if (user_list.get(position).getUser_id().equals("")) {
                     return;
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("user_id", bean.getData().getUser_list().get(position).getUser_id());
+                    bundle.putString("user_id", user_list.get(position).getUser_id());
 
                     openActivity(PersonalHomepageActivity.class, bundle);
                 }

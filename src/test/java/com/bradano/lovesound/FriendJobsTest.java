@@ -54,21 +54,33 @@ public class FriendJobsTest extends AppTestBase {
         assertEquals("" + b.id, i.getStringExtra("user_id"));
     }
 
-    /** F2: homepage tv_follow follows (count, button, both users' lists); again, after the confirm, unfollows. */
+    /**
+     * F2: homepage tv_follow follows (count, button, both users' lists); again, after the confirm, unfollows.
+     * Each reloads the list of b's activities from page 1, though the user had pulled up to page 2.
+     */
     @Test
     public void followAndUnfollowOnHomepage() throws Exception {
         State.User b = logInAs("13980008062");
+        for (int i = 0; i < 11; i++) {
+            BrowseJobsTest.newActivity("F2主页" + i, 0, BrowseJobsTest.DAY, "1").user_id = b.id;
+        }
         State.User a = logInAs("13980008061");
         PersonalHomepageActivity home = homepage(b);
         assertEquals("0", home.tv_fans.getText().toString());
+        BrowseJobsTest.pull(home.ptrv, home.lv, -1000);
+        idleUntil(() -> home.lv.getCount() == 11);
         home.tv_follow.performClick();
         idleUntil(() -> "1".equals(home.tv_fans.getText().toString()));
+        assertEquals(10, home.lv.getCount());
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertEquals("取消关注", home.tv_follow.getText().toString());
         assertTrue(backend.state().follows(a.id, b.id));
         assertEquals(1, backend.state().messagesOf(b.id, 4).stream().filter(m -> m.content.contains(a.user_name)).count());
+        BrowseJobsTest.pull(home.ptrv, home.lv, -1000);
+        idleUntil(() -> home.lv.getCount() == 11);
         confirm(home.tv_follow);
         idleUntil(() -> "0".equals(home.tv_fans.getText().toString()));
+        assertEquals(10, home.lv.getCount());
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
         assertEquals("关注", home.tv_follow.getText().toString());
         assertFalse(backend.state().follows(a.id, b.id));

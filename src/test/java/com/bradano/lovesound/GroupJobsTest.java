@@ -205,7 +205,7 @@ public class GroupJobsTest extends MeSteps {
         assertEquals("" + g.id, home.getStringExtra("user_id"));
     }
 
-    /** O2: Org's search icon → 公益团体 search by keyword; a row opens the homepage; no match toasts. */
+    /** O2: Org's search icon → 公益团体 search by keyword; a row opens the homepage, on page 2 too; no match toasts. */
     @Test
     public void searchGroups() throws Exception {
         State.User g = group("i7搜团" + newPhone());
@@ -223,6 +223,21 @@ public class GroupJobsTest extends MeSteps {
         s.et_search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         open(s);
         idleUntil(() -> "搜索结果为空!".equals(toast()));
+        String k = "i7翻页团" + newPhone();
+        for (int i = 0; i < 11; i++) {
+            group(k + i);
+        }
+        s.et_search.setText(k);
+        s.et_search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        SearchGroupActivity p = open(s);
+        idleUntil(() -> p.lv.getCount() == 10);
+        MessageJobsTest.pullUp(p.ptrv);
+        idleUntil(() -> p.lv.getCount() == 11);
+        for (int row : new int[]{0, 10}) {
+            shadowOf(p.lv).performItemClick(row);
+            String id = ((OrganizationBean.Data.User_list) p.lv.getItemAtPosition(row)).getUser_id();
+            assertEquals(id, shadowOf(p).getNextStartedActivity().getStringExtra("user_id"));
+        }
     }
 
     /** O3: a homepage shows the user's figures and activities; follow and private message. */

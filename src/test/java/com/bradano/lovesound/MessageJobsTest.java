@@ -149,6 +149,36 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(me.id + "/2", f.user_id + "/" + f.type);
     }
 
+    /** M6: after a pull up to page 2, a new message reloads the record from page 1, newest first. */
+    @Test
+    public void feedbackRecordReloadsFromPageOne() throws Exception {
+        State.User me = logInAs("13980001051");
+        for (int n = 0; n < 11; n++) {
+            State.Feedback f = new State.Feedback();
+            f.id = backend.state().nextId();
+            f.user_id = me.id;
+            f.type = "1";
+            f.title = "旧留言" + n;
+            f.add_time = State.now() - 60;
+            backend.state().feedbacks.add(f);
+        }
+        MessageFeedbackRecordActivity record = open(me(me.phone), R.id.my_feedback);
+        idleUntil(() -> record.lv.getCount() == 10);
+        pullUp(record.ptrv);
+        idleUntil(() -> record.lv.getCount() == 11);
+        record.iv_title_3.performClick();
+        Intent i = shadowOf(record).getNextStartedActivityForResult().intent;
+        LeaveMessageActivity leave = Robolectric.buildActivity(LeaveMessageActivity.class, i).setup().get();
+        leave.et_messageTitle.setText("新留言");
+        leave.et_messageContent.setText("晚上也想参加");
+        leave.tv_submit.performClick();
+        idleUntil(leave::isFinishing);
+        shadowOf(record).receiveResult(i, shadowOf(leave).getResultCode(), shadowOf(leave).getResultIntent());
+        idleUntil(() -> record.lv.getCount() != 11);
+        assertEquals(10, record.lv.getCount());
+        assertTrue(text(record.lv.getAdapter().getView(0, null, record.lv)).contains("新留言"));
+    }
+
     /** Paging of the message tabs: pulling up loads page 2 after page 1; past the last page a toast. */
     @Test
     public void messagesPageByPullingUp() throws Exception {
