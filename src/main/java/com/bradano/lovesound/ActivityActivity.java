@@ -111,7 +111,7 @@ public class ActivityActivity extends BaseActivity {
                 // On the last page no request is sent, so the indicators are stopped here.
                 // Example: with totalPage 3, pulls at pages 1 and 2 load pages 2 and 3; a pull at
                 // page 3 only shows the toast.
-                if (currentPage == totalPage) {
+                if (currentPage >= totalPage) {
                     showToast(ActivityActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

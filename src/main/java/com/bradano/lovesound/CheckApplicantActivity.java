@@ -128,11 +128,11 @@ public class CheckApplicantActivity extends BaseActivity {
         ptrv.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // Uses equals because these are Integer objects. == would compare references and
-                // could miss a match above 127. With totalPage 3, footer pulls at pages 1 and 2
-                // load pages 2 and 3, and a pull at page 3 shows the toast. While totalPage is
-                // still null, the page always advances.
-                if (totalPage != null && totalPage.equals(currentPage)) {
+                // Compares the values, as == on these Integer objects would compare references. With
+                // totalPage 3, footer pulls at pages 1 and 2 load pages 2 and 3, and a pull at page
+                // 3 or past it shows the toast, as does any pull when totalPage is 0. While
+                // totalPage is still null, the page always advances.
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(CheckApplicantActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

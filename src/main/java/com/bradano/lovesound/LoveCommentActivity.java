@@ -200,9 +200,9 @@ public class LoveCommentActivity extends BaseActivity {
         ptrv.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 
             public void onFooterRefresh(PullToRefreshView view) {
-                // equals compares the Integer values, e.g. page 3 of 3 stops here. Both null means
-                // nothing has loaded yet.
-                if (currentPage == null ? totalPage == null : currentPage.equals(totalPage)) {
+                // The values are compared, e.g. page 3 of 3 stops here, and so does a page past the
+                // last or a total of 0. While totalPage is still null, the page advances.
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(LoveCommentActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

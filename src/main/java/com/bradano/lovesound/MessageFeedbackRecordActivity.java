@@ -111,7 +111,7 @@ public class MessageFeedbackRecordActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // At the last reported page no request is sent. onRefreshEnd is still called so
                 // the footer spinner stops.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(MessageFeedbackRecordActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

@@ -118,7 +118,7 @@ public class MyCommentActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // At the last reported page no request is sent, but the footer spinner still has
                 // to be stopped.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(MyCommentActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

@@ -113,7 +113,7 @@ public class MyFavoritesActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // At the last reported page no request is sent, and the footer spinner is stopped
                 // here.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(MyFavoritesActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

@@ -114,7 +114,7 @@ public class MyRegistrationInfoActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // No request is made on the last page, so the footer spinner has to be stopped
                 // here.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(MyRegistrationInfoActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

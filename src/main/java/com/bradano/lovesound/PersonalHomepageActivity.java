@@ -186,7 +186,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // On the last page no request is made, so no callback will stop the indicator; it
                 // is stopped here instead.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(PersonalHomepageActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

@@ -223,7 +223,7 @@ public class SearchActivityActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // On the last page no request is made. Only the footer indicator is stopped, with
                 // a toast.
-                if (currentPage == totalPage) {
+                if (currentPage >= totalPage) {
                     showToast(SearchActivityActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

@@ -153,7 +153,7 @@ public class SearchGroupActivity extends BaseActivity {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 // On the last page the indicators are stopped and no request is made.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(SearchGroupActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

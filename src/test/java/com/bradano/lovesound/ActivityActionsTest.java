@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bradano.AppTestBase;
 import com.bradano.backend.State;
 import com.bradano.base.Contact;
+import com.bradano.widget.PullToRefreshView;
 import com.bradano.widget.ShareDialog;
 
 import org.junit.Test;
@@ -189,6 +190,40 @@ public class ActivityActionsTest extends AppTestBase {
         assertEquals("没有更多内容啦!", toastAfter(() -> pull(c.ptrv, c.lv, -1000)));
         c.lv.performItemClick(null, 0, 0);
         assertEquals("2", started(c, PersonalHomepageActivity.class).getStringExtra("user_id"));
+    }
+
+    /** 第 1 页之后服务器上少了一条（drop）：上拉得到空的第 2 页（共 1 页），再上拉只提示没有更多 */
+    static void pastTheLastPage(PullToRefreshView ptrv, ListView lv, Runnable drop) {
+        idleUntil(() -> lv.getCount() == 10);
+        drop.run();
+        pull(ptrv, lv, -1000);
+        idleUntil(() -> ptrv.getChildAt(2).getVisibility() == View.GONE);
+        assertEquals("没有更多内容啦!", toastAfter(() -> pull(ptrv, lv, -1000)));
+    }
+
+    /** C1, C3, FV2: paging stops once the page passes the last one that the server reports */
+    @Test
+    public void listsStopPastTheLastPage() {
+        State.User me = logInAs("13950000503");
+        State.Activity a = newActivity("C1少一条", 0, DAY, "1"), b = newActivity("C3少一条", 0, DAY, "1");
+        State.Comment ca = comment(a, 2, "少一条"), cb = comment(b, me.id, "少一条");
+        favourite(b, me.id);
+        for (int i = 0; i < 10; i++) {
+            comment(a, 2, "少一条" + i);
+            comment(b, me.id, "少一条" + i);
+            favourite(newActivity("FV2少一条" + i, 0, DAY, "1"), me.id);
+        }
+        LoveCommentActivity c = Robolectric.buildActivity(LoveCommentActivity.class,
+                new Intent().putExtra("activity_id", "" + a.id)).setup().get();
+        pastTheLastPage(c.ptrv, c.lv, () -> backend.state().comments.remove(ca));
+        MyCommentActivity mc = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+        pastTheLastPage(mc.ptrv, mc.lv, () -> backend.state().comments.remove(cb));
+        MyFavoritesActivity f = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
+        pastTheLastPage(f.ptrv, f.lv, () -> {
+            row(f.lv, 0).findViewById(R.id.tv_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> f.lv.getCount() == 9);
+        });
     }
 
     @Test
