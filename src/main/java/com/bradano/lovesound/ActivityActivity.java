@@ -143,6 +143,8 @@ public class ActivityActivity extends BaseActivity {
                 TAG, new MD5HttpUtil.GetResultListner() {
                     @Override
                     public void Result(String result) {
+                        // Both indicators stop first, so they also stop when the result is null.
+                        onRefreshEnd();
                         if (result != null) {
                             Log.i(TAG, result.toString());
                             // String --> Object 解析

@@ -228,6 +228,18 @@ public class BrowseJobsTest extends AppTestBase {
         }
     }
 
+    /** 旧的活动列表：下拉刷新，回复到了之后刷新提示收起 */
+    @Test
+    public void activityListRefreshEnds() {
+        ActivityActivity a = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        idleUntil(() -> a.adapter != null);
+        Object first = a.adapter;
+        pull(a.refresh, a.listview, 1000);
+        assertEquals(View.VISIBLE, a.refresh.getChildAt(0).getVisibility());
+        idleUntil(() -> a.adapter != first);
+        assertEquals(View.GONE, a.refresh.getChildAt(0).getVisibility());
+    }
+
     static List<String> tags(ViewGroup g) {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < g.getChildCount(); i++) {
