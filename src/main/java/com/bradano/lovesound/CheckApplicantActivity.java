@@ -94,8 +94,8 @@ public class CheckApplicantActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, CheckApplicantLVBean.class);
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Pages after the first are appended to the existing list. Page 1, or a
                         // missing list or adapter, replaces the list and builds a new adapter.
                         if (currentPage > 1 && enteredListBeanList != null && adapter != null) {

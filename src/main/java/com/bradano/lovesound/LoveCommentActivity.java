@@ -166,9 +166,10 @@ public class LoveCommentActivity extends BaseActivity {
                 onRefreshEnd();
                 if(result!=null){
                     bean = GsonUtil.getBean(result, LoveCommentLVBean.class);
-                    // totalPage is taken from the response before the status is checked.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is taken only from a successful response; an error may carry no
+                        // data.
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Pages after the first are appended to the existing adapter. Page 1, or a
                         // missing list, replaces the list and installs a new adapter.
                         if (currentPage > 1 && assessListBeanList != null && adapter != null) {

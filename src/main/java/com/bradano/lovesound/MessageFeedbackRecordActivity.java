@@ -76,10 +76,10 @@ public class MessageFeedbackRecordActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MessageFeedbackRecorLVBean.class);
-                    // totalPage is taken from every response, before the status check. The footer
-                    // listener stops paging at this value.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is taken from every successful response. The footer listener
+                        // stops paging at this value.
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Pages after the first are added to the end of the existing list. Page 1,
                         // or a missing list or adapter, replaces the list and builds a new
                         // adapter.

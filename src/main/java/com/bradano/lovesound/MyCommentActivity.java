@@ -86,8 +86,8 @@ public class MyCommentActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MyCommentLVBean.class);
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Pages after the first are added to the end of the list. Otherwise the
                         // list is replaced and a new adapter is built with the current name and
                         // avatar.

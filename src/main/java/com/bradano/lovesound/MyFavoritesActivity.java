@@ -74,8 +74,8 @@ public class MyFavoritesActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MyFavoritesLVBean.class);
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Pages after the first are added to the end of the list. Page 1 replaces
                         // the list and builds a new adapter with the delete callback.
                         if (currentPage > 1 && collectionListBeanList != null && adapter != null) {

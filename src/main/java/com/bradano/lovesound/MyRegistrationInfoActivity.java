@@ -75,8 +75,8 @@ public class MyRegistrationInfoActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MyRegistrationInfoLVBean.class);
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // A page above 1 is appended to the existing list. Page 1, from the first
                         // load or a pull-down, replaces the list and adapter. For example, with
                         // pages 1 and 2 shown, a pull-down resets to 1 and leaves only page 1.

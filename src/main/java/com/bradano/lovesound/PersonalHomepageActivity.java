@@ -131,11 +131,10 @@ public class PersonalHomepageActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, PersonalHomepageMyRelaseTaskLVBean.class);
-                    // totalPage and isFollow are taken from any parsed response, before the status
-                    // is checked.
-                    totalPage = bean.getData().getPage().getTotalPage();
-                    isFollow = bean.getData().getInfo().getIs_concern();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage and isFollow are taken only from a successful response.
+                        totalPage = bean.getData().getPage().getTotalPage();
+                        isFollow = bean.getData().getInfo().getIs_concern();
                         initPersonalInfo();
                         // A page after the first is appended to the existing list. Page 1, or a
                         // missing adapter, replaces the list and builds a new adapter.

@@ -146,19 +146,19 @@ public class SearchActivityActivity extends BaseActivity {
                 if (result != null) {
                     bean = GsonUtil.getBean(result, ActivityBean.class);
 
-                    // totalPage is taken before the empty check, so an empty page still updates
-                    // it.
-                    totalPage = Integer.parseInt(bean.getData().getPage().getTotalPage());
-                    // When the count is zero the current list is left as it is. Both sort buttons
-                    // stop taking clicks, and nothing in this class turns them back on.
-                    if (Integer.parseInt(bean.getData().getPage().getCount()) == 0) {
-                        showToast(SearchActivityActivity.this, "搜索结果为空!");
-                        tool_1_box.setClickable(false);
-                        tool_2_box.setClickable(false);
-                        return;
-                    }
-
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is taken before the empty check, so an empty page still
+                        // updates it.
+                        totalPage = Integer.parseInt(bean.getData().getPage().getTotalPage());
+                        // When the count is zero the current list is left as it is. Both sort
+                        // buttons stop taking clicks, and nothing in this class turns them back on.
+                        if (Integer.parseInt(bean.getData().getPage().getCount()) == 0) {
+                            showToast(SearchActivityActivity.this, "搜索结果为空!");
+                            tool_1_box.setClickable(false);
+                            tool_2_box.setClickable(false);
+                            return;
+                        }
+
                         // A page after the first is appended to the list the adapter already
                         // holds. A null list, which refresh and sort changes set, always takes the
                         // replace branch.

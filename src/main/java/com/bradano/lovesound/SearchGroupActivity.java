@@ -89,16 +89,16 @@ public class SearchGroupActivity extends BaseActivity {
                 if (result != null) {
                     bean = GsonUtil.getBean(result, OrganizationBean.class);
 
-                    // totalPage is stored before the empty check, so an empty result still updates
-                    // it.
-                    totalPage = Integer.parseInt(bean.getData().getPage().getTotalPage());
-                    // When the count is zero the list on screen is left unchanged.
-                    if (Integer.parseInt(bean.getData().getPage().getCount()) == 0) {
-                        showToast(SearchGroupActivity.this, "搜索结果为空!");
-                        return;
-                    }
-
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is stored before the empty check, so an empty result still
+                        // updates it.
+                        totalPage = Integer.parseInt(bean.getData().getPage().getTotalPage());
+                        // When the count is zero the list on screen is left unchanged.
+                        if (Integer.parseInt(bean.getData().getPage().getCount()) == 0) {
+                            showToast(SearchGroupActivity.this, "搜索结果为空!");
+                            return;
+                        }
+
                         // Only pages after the first are appended. A header refresh sets page 1,
                         // so it always takes the replace branch and builds a new adapter.
                         if (currentPage > 1 && user_list != null && adapter != null) {
