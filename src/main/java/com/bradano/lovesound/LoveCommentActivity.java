@@ -166,9 +166,10 @@ public class LoveCommentActivity extends BaseActivity {
                 onRefreshEnd();
                 if(result!=null){
                     bean = GsonUtil.getBean(result, LoveCommentLVBean.class);
-                    // totalPage is taken from the response before the status is checked.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is taken only from a successful response; an error may carry no
+                        // data.
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Pages after the first are appended to the existing adapter. Page 1, or a
                         // missing list, replaces the list and installs a new adapter.
                         if (currentPage > 1 && assessListBeanList != null && adapter != null) {
@@ -200,9 +201,9 @@ public class LoveCommentActivity extends BaseActivity {
         ptrv.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 
             public void onFooterRefresh(PullToRefreshView view) {
-                // equals compares the Integer values, e.g. page 3 of 3 stops here. Both null means
-                // nothing has loaded yet.
-                if (currentPage == null ? totalPage == null : currentPage.equals(totalPage)) {
+                // The values are compared, e.g. page 3 of 3 stops here, and so does a page past the
+                // last or a total of 0. While totalPage is still null, the page advances.
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(LoveCommentActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

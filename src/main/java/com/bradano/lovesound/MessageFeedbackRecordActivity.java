@@ -76,10 +76,10 @@ public class MessageFeedbackRecordActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MessageFeedbackRecorLVBean.class);
-                    // totalPage is taken from every response, before the status check. The footer
-                    // listener stops paging at this value.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is taken from every successful response. The footer listener
+                        // stops paging at this value.
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Pages after the first are added to the end of the existing list. Page 1,
                         // or a missing list or adapter, replaces the list and builds a new
                         // adapter.
@@ -111,7 +111,7 @@ public class MessageFeedbackRecordActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // At the last reported page no request is sent. onRefreshEnd is still called so
                 // the footer spinner stops.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(MessageFeedbackRecordActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {
@@ -135,10 +135,11 @@ public class MessageFeedbackRecordActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request code 0 is the one used to open LeaveMessageActivity. The list reloads
-                // only if that screen returns result=true.
+                // from page 1 only if that screen returns result=true.
                 case 0:
                     boolean result = data.getBooleanExtra("result", false);
                     if (result) {
+                        currentPage = 1;
                         loadData();
                     }
                     break;

@@ -131,11 +131,10 @@ public class PersonalHomepageActivity extends BaseActivity {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, PersonalHomepageMyRelaseTaskLVBean.class);
-                    // totalPage and isFollow are taken from any parsed response, before the status
-                    // is checked.
-                    totalPage = bean.getData().getPage().getTotalPage();
-                    isFollow = bean.getData().getInfo().getIs_concern();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage and isFollow are taken only from a successful response.
+                        totalPage = bean.getData().getPage().getTotalPage();
+                        isFollow = bean.getData().getInfo().getIs_concern();
                         initPersonalInfo();
                         // A page after the first is appended to the existing list. Page 1, or a
                         // missing adapter, replaces the list and builds a new adapter.
@@ -186,7 +185,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             public void onFooterRefresh(PullToRefreshView view) {
                 // On the last page no request is made, so no callback will stop the indicator; it
                 // is stopped here instead.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(PersonalHomepageActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {
@@ -221,8 +220,9 @@ public class PersonalHomepageActivity extends BaseActivity {
                                 BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
                                 showToast(PersonalHomepageActivity.this,bean.getMessage());
                                 if (MD5HttpUtil.Check_Status(bean.getStatus())){
-                                    // The reload refreshes is_concern, so the next tap takes the
-                                    // other branch.
+                                    // The reload from page 1 refreshes is_concern, so the next
+                                    // tap takes the other branch.
+                                    currentPage = 1;
                                     loadData();
                                     tv_follow.setText("取消关注");
                                 }
@@ -258,6 +258,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                             BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
                             showToast(PersonalHomepageActivity.this,bean.getMessage());
                             if (MD5HttpUtil.Check_Status(bean.getStatus())){
+                                currentPage = 1;
                                 loadData();
                                 tv_follow.setText("关注");
                             }

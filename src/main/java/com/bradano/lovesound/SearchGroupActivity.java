@@ -89,16 +89,16 @@ public class SearchGroupActivity extends BaseActivity {
                 if (result != null) {
                     bean = GsonUtil.getBean(result, OrganizationBean.class);
 
-                    // totalPage is stored before the empty check, so an empty result still updates
-                    // it.
-                    totalPage = Integer.parseInt(bean.getData().getPage().getTotalPage());
-                    // When the count is zero the list on screen is left unchanged.
-                    if (Integer.parseInt(bean.getData().getPage().getCount()) == 0) {
-                        showToast(SearchGroupActivity.this, "搜索结果为空!");
-                        return;
-                    }
-
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is stored before the empty check, so an empty result still
+                        // updates it.
+                        totalPage = Integer.parseInt(bean.getData().getPage().getTotalPage());
+                        // When the count is zero the list on screen is left unchanged.
+                        if (Integer.parseInt(bean.getData().getPage().getCount()) == 0) {
+                            showToast(SearchGroupActivity.this, "搜索结果为空!");
+                            return;
+                        }
+
                         // Only pages after the first are appended. A header refresh sets page 1,
                         // so it always takes the replace branch and builds a new adapter.
                         if (currentPage > 1 && user_list != null && adapter != null) {
@@ -123,11 +123,11 @@ public class SearchGroupActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An item with an empty user_id does nothing when tapped.
-                if (bean.getData().getUser_list().get(position).getUser_id().equals("")) {
+                if (user_list.get(position).getUser_id().equals("")) {
                     return;
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("user_id", bean.getData().getUser_list().get(position).getUser_id());
+                    bundle.putString("user_id", user_list.get(position).getUser_id());
 
                     openActivity(PersonalHomepageActivity.class, bundle);
                 }
@@ -153,7 +153,7 @@ public class SearchGroupActivity extends BaseActivity {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 // On the last page the indicators are stopped and no request is made.
-                if (currentPage == totalPage) {
+                if (totalPage != null && currentPage >= totalPage) {
                     showToast(SearchGroupActivity.this, "没有更多内容啦!");
                     onRefreshEnd();
                 } else {
