@@ -73,17 +73,16 @@ public class MyFriendFragment extends BaseFragment {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MyFriendLVBean.class);
-                    // Read before the status check, so totalPage updates even on a failed status.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
                         //获取成功
+                        totalPage = bean.getData().getPage().getTotalPage();
                         if (currentPage > 1 && beanList != null && adapter != null) {
                             //添加数据
                             beanList.addAll(bean.getData().getList());
                             adapter.notifyDataSetChanged();
                         } else {
                             beanList = bean.getData().getList();
-                            adapter = new MyFriendLVAdapter(beanList, getActivity(), R.layout.item_my_friend, type, TAG, new MyFriendLVAdapter.OnCancelFollow() {
+                            adapter = new MyFriendLVAdapter(beanList, lv.getContext(), R.layout.item_my_friend, type, TAG, new MyFriendLVAdapter.OnCancelFollow() {
                                 @Override
                                 public void cancelFollow(int position) {
                                     // Removes the unfollowed row locally, with no new request.
@@ -94,6 +93,9 @@ public class MyFriendFragment extends BaseFragment {
                             lv.setAdapter(adapter);
                         }
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
             }
         }, true);
@@ -118,7 +120,7 @@ public class MyFriendFragment extends BaseFragment {
             public void onFooterRefresh(PullToRefreshView view) {
                 // No request is sent on the last page. The refresh state has to be ended here,
                 // since no result callback will do it.
-                if (currentPage == totalPage) {
+                if (currentPage.equals(totalPage)) {
                     //提示没有更多内容
                     showToast(getActivity(), "没有更多内容啦!");
                     onRefreshEnd();

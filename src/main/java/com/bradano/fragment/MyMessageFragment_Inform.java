@@ -71,9 +71,9 @@ public class MyMessageFragment_Inform extends BaseFragment {
         }else {
             //不是第一次加载，一定要初始化
             currentPage = 1;
-            // Dropping the list makes the response callback take the replace branch and build a
-            // new adapter, instead of appending page 1 after the old rows.
-            msgListBeanList = null;
+            // Page 1 makes the response callback take the replace branch and build a new adapter,
+            // instead of appending page 1 after the old rows. The rows shown until then stay
+            // backed by the old list.
             loadData();
         }
 
@@ -116,10 +116,10 @@ public class MyMessageFragment_Inform extends BaseFragment {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MyMessageLVBean_Inform.class);
-                    // totalPage is taken before the status check. The footer listener uses it to
-                    // decide whether another page exists.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // totalPage is taken only from a successful response. The footer
+                        // listener uses it to decide whether another page exists.
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Rows are appended only for page 2 onward, and only when a list and an
                         // adapter already exist. Page 1 always replaces the list and the adapter.
                         if (currentPage > 1 && msgListBeanList != null && adapter != null) {
@@ -129,10 +129,13 @@ public class MyMessageFragment_Inform extends BaseFragment {
                         } else {
                             //第一次加载，或者刷新
                             msgListBeanList = bean.getData().getMsg_list();
-                            adapter = new MyMessageLVAdapter_Inform(msgListBeanList, getActivity(), R.layout.item_private_message);
+                            adapter = new MyMessageLVAdapter_Inform(msgListBeanList, swlv.getContext(), R.layout.item_private_message);
                             swlv.setAdapter(adapter);
                         }
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
             }
         }, true);
@@ -151,7 +154,7 @@ public class MyMessageFragment_Inform extends BaseFragment {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 // On the last page no request is sent, so the indicator has to be ended here.
-                if (currentPage == totalPage) {
+                if (currentPage.equals(totalPage)) {
                     showToast(getActivity(), "没有更多内容啦!");
                     onRefreshEnd();
                 } else {
@@ -166,7 +169,7 @@ public class MyMessageFragment_Inform extends BaseFragment {
         SwipeMenuCreatorUtils_zhq swipeMenuCreatorUtils = new SwipeMenuCreatorUtils_zhq(getActivity(), swlv);
         swipeMenuCreatorUtils.setlistener(new SwipeMenuCreatorUtils_zhq.SwipeMenuCreatorListener() {
             @Override
-            public void delete(int position) {
+            public void delete(final int position) {
                 final TreeMap<String, String> map = new TreeMap<>();
                 map.put(Contact.Api_key, Contact.Api_key_Value);
                 map.put(Contact.Session_Id, BaseApplication.getInstance().session_id);
@@ -183,7 +186,8 @@ public class MyMessageFragment_Inform extends BaseFragment {
                                     BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
                                     showToast(getActivity(), bean.getMessage());
                                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
-
+                                        msgListBeanList.remove(position);
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }

@@ -93,9 +93,10 @@ public class MyMessageFragment_PlatformActivity extends BaseFragment {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MyMessageLVBean_PlatformActivity.class);
-                    // Read before the status check. The footer listener compares against it.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // Read only from a successful response. The footer listener compares
+                        // against it.
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Rows are appended only for later pages when a list and an adapter exist.
                         // Otherwise the list and the adapter are replaced.
                         if (currentPage > 1 && msgListBeanList != null && adapter != null) {
@@ -105,10 +106,13 @@ public class MyMessageFragment_PlatformActivity extends BaseFragment {
                         } else {
                             //第一次加载，或者刷新
                             msgListBeanList = bean.getData().getMsg_list();
-                            adapter = new MyMessageLVAdapter_PlatformActivity(msgListBeanList, getActivity(), R.layout.item_platform_activity);
+                            adapter = new MyMessageLVAdapter_PlatformActivity(msgListBeanList, lv.getContext(), R.layout.item_platform_activity);
                             lv.setAdapter(adapter);
                         }
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
             }
         }, true);
@@ -127,7 +131,7 @@ public class MyMessageFragment_PlatformActivity extends BaseFragment {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 // On the last page nothing is requested, so the indicator is ended directly.
-                if (currentPage == totalPage) {
+                if (currentPage.equals(totalPage)) {
                     showToast(getActivity(), "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

@@ -71,9 +71,8 @@ public class MyMessageFragment_PrivateMessage extends BaseFragment {
         }else {
             //不是第一次加载，一定要初始化
             currentPage = 1;
-            // With the list null, the callback replaces the list and the adapter instead of
-            // appending.
-            msgListBeanList = null;
+            // With page 1, the callback replaces the list and the adapter instead of appending.
+            // The rows shown until then stay backed by the old list.
             loadData();
         }
 
@@ -116,9 +115,9 @@ public class MyMessageFragment_PrivateMessage extends BaseFragment {
                 onRefreshEnd();
                 if (result != null) {
                     bean = GsonUtil.getBean(result, MyMessageLVBean_PrivateMessage.class);
-                    // Stored before the status check. The footer listener reads it.
-                    totalPage = bean.getData().getPage().getTotalPage();
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // Stored only from a successful response. The footer listener reads it.
+                        totalPage = bean.getData().getPage().getTotalPage();
                         // Page 2 onward appends to the existing list. Page 1 or a missing
                         // list/adapter rebuilds both.
                         if (currentPage > 1 && msgListBeanList != null && adapter != null) {
@@ -128,10 +127,13 @@ public class MyMessageFragment_PrivateMessage extends BaseFragment {
                         } else {
                             //第一次加载，或者刷新
                             msgListBeanList = bean.getData().getMsg_list();
-                            adapter = new MyMessageLVAdapter_PrivateMessage(msgListBeanList, getActivity(), R.layout.item_private_message);
+                            adapter = new MyMessageLVAdapter_PrivateMessage(msgListBeanList, swlv.getContext(), R.layout.item_private_message);
                             swlv.setAdapter(adapter);
                         }
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
             }
         }, true);
@@ -150,7 +152,7 @@ public class MyMessageFragment_PrivateMessage extends BaseFragment {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
                 // No request on the last page, so the indicator is ended here.
-                if (currentPage == totalPage) {
+                if (currentPage.equals(totalPage)) {
                     showToast(getActivity(), "没有更多内容啦!");
                     onRefreshEnd();
                 } else {

@@ -28,8 +28,9 @@ import net.tsz.afinal.annotation.view.ViewInject;
  */
 public class MyMessageFragment_PublicComment extends BaseFragment {
 	/**
-	 * The first start after init does not load here; every later start resets to page 1 and drops
-	 * the list, so the response builds a new adapter instead of appending to old rows.
+	 * The first start after init does not load here; every later start resets to page 1, so the
+	 * response builds a new adapter instead of appending to old rows. The rows shown until then
+	 * stay backed by the old list.
 	 */
 	@Override
 	public void onStart() {
@@ -39,7 +40,6 @@ public class MyMessageFragment_PublicComment extends BaseFragment {
 			isFirst = false;
 		} else {
 			currentPage = 1;
-			msgListBeanList = null;
 			loadData();
 		}
 	}
@@ -102,12 +102,9 @@ public class MyMessageFragment_PublicComment extends BaseFragment {
 				if (result != null) {
 					bean = GsonUtil.getBean(result, MyMessageLVBean_PublicComment.class);
 
-					// 获取总页数
-					totalPage = bean.getData().getPage().getTotalPage();
-
-					// totalPage is taken before the status check, so it is updated from any parsed
-					// response.
 					if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+						// 获取总页数
+						totalPage = bean.getData().getPage().getTotalPage();
 
 						// 当页数大于1并且列表数据不为空的情况下，执行数据更新操作
 						if (currentPage > 1 && msgListBeanList != null && adapter != null) {
@@ -122,10 +119,13 @@ public class MyMessageFragment_PublicComment extends BaseFragment {
 							// the old list.
 							msgListBeanList = bean.getData().getMsg_list();
 
-							adapter = new MyMessageLVAdapter_PublicComment(msgListBeanList, getActivity(), R.layout.item_private_message);
+							adapter = new MyMessageLVAdapter_PublicComment(msgListBeanList, swlv.getContext(), R.layout.item_private_message);
 							swlv.setAdapter(adapter);
 						}
 					}
+				} else if (currentPage > 1) {
+					// The next page did not arrive, so the next pull asks for it again.
+					currentPage--;
 				}
 			}
 		}, true);
@@ -146,7 +146,7 @@ public class MyMessageFragment_PublicComment extends BaseFragment {
 			public void onFooterRefresh(PullToRefreshView view) {
 				// On the last page no request is sent, so the indicator has to be stopped here; no
 				// response will stop it.
-				if (currentPage == totalPage) {
+				if (currentPage.equals(totalPage)) {
 					showToast(getActivity(), "没有更多内容啦!");
 					onRefreshEnd();
 				} else {
@@ -164,7 +164,7 @@ public class MyMessageFragment_PublicComment extends BaseFragment {
 		smcu.setlistener(new SwipeMenuCreatorUtils_zhq.SwipeMenuCreatorListener() {
 
 			@Override
-			public void delete(int position) {
+			public void delete(final int position) {
 				TreeMap<String, String> map = new TreeMap<String, String>();
 				map.put(Contact.Api_key, Contact.Api_key_Value);
 
@@ -184,6 +184,8 @@ public class MyMessageFragment_PublicComment extends BaseFragment {
 							showToast(getActivity(), bean.getMessage());
 
 							if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+								msgListBeanList.remove(position);
+								adapter.notifyDataSetChanged();
 							}
 						}
 					}

@@ -1,8 +1,11 @@
 package com.bradano.lovesound;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +50,7 @@ public class MessageJobsTest extends AppTestBase {
         }
     }
 
-    /** M3: in tabs 2–4 swiping a row shows 删除; tapping it deletes the message (the private row goes). */
+    /** M3: in tabs 2–4 swiping a row shows 删除; tapping it deletes the message and its row goes. */
     @Test
     public void swipeToDelete() throws Exception {
         State.User me = logInAs("13980001011");
@@ -64,9 +68,28 @@ public class MessageJobsTest extends AppTestBase {
             ((ViewGroup) menu).getChildAt(0).performClick();
             idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(!backend.state().messages.contains(m));
-            if (t == 1) {
-                assertEquals(0, rows(box));
+            assertEquals(0, rows(box));
+        }
+    }
+
+    /** M1: back on tabs 2–4 while their reload fails (no network), the rows shown still open. */
+    @Test
+    public void rowsOpenWhenTheReloadFails() throws Exception {
+        State.User me = logInAs("13980001071");
+        MyMessageActivity box = open(me(me.phone), R.id.my_message);
+        int[] rl = {R.id.rl_1, R.id.rl_2, R.id.rl_3};
+        for (int t = 0; t < 3; t++) {
+            msg(me.id, t + 2, "消息" + t);
+            box.findViewById(rl[t]).performClick();
+            idleUntil(() -> rows(box) == 1);
+            online(false);
+            for (int tab : new int[]{R.id.rl_0, rl[t]}) {
+                box.findViewById(tab).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
             }
+            ((ListView) box.findViewById(R.id.swlv)).performItemClick(null, 0, 0);
+            assertEquals("消息" + t, this.<MessageDetailActivity>started(box).tv_title.getText().toString());
+            online(true);
         }
     }
 
@@ -167,6 +190,14 @@ public class MessageJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The device's network on (Wi-Fi) or off. */
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
 
     /** A message of msg_type type in the box of user to. */
     private static State.Message msg(int to, int type, String title) {
