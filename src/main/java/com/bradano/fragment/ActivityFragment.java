@@ -104,7 +104,7 @@ public class ActivityFragment extends BaseFragment {
         refresh.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                if (currentPage == totalPage) {
+                if (currentPage >= totalPage) {
                     showToast(getActivity(), "没有更多内容啦!");
                     onRefreshEnd();
                 } else {
@@ -129,7 +129,6 @@ public class ActivityFragment extends BaseFragment {
             isFirst = false;
         } else {
             currentPage = 1;
-            activity_list = null;
             loadData();
         }
 
@@ -164,7 +163,7 @@ public class ActivityFragment extends BaseFragment {
                                 adapter.notifyDataSetChanged();
                             } else {
                                 activity_list = bean.getData().getActivity_list();
-                                adapter = new ActivityListviewAdapter(activity_list, getActivity(), R.layout.adapter_home_list_item, TAG);
+                                adapter = new ActivityListviewAdapter(activity_list, listview.getContext(), R.layout.adapter_home_list_item, TAG);
                                 adapter.setOnItemClickListener(new ActivityListviewAdapter.onItemClickListener() {
                                     @Override
                                     public void onItemClick(String type, int position) {
@@ -173,7 +172,7 @@ public class ActivityFragment extends BaseFragment {
                                 });
                                 listview.setAdapter(adapter);
                             }
-                        } else {
+                        } else if (currentPage == 1) {
                             listview.setAdapter(null);
                         }
                         totalPage = Integer.parseInt(bean.getData().getPage().getTotalPage());
@@ -181,6 +180,9 @@ public class ActivityFragment extends BaseFragment {
                         ShareUtil.SetLogin(getActivity(), false);
                         BaseApplication.getInstance().setIsLogin(false);
                     }
+                } else if (currentPage > 1) {
+                    //下一页没有取到，下次上拉重新请求这一页
+                    currentPage--;
                 }
             }
         }, true);

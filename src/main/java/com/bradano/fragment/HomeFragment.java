@@ -1,5 +1,6 @@
 package com.bradano.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class HomeFragment extends BaseFragment {
             public void onFooterRefresh(PullToRefreshView view) {
                 // Paging stops once currentPage reaches the totalPage from the last response. Both
                 // start at 1, so no footer load happens before a response reports more pages.
-                if (currentPage == totalPage) {
+                if (currentPage >= totalPage) {
                     showToast(getActivity(), "没有更多内容啦!");
                     onRefreshEnd();
                 } else {
@@ -168,16 +169,23 @@ public class HomeFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        // The first onStart after init does not reload. Every later onStart reloads page 1 and
-        // drops the old list so that the replace branch runs.
+        // The first onStart after init does not reload. Every later onStart reloads page 1, which
+        // replaces the list and the adapter; until then the rows shown stay backed by the old list.
+        // The banner loop stopped in onStop is built and posted again by this reload.
         if (isFirst) {
             isFirst = false;
 
         } else {
             currentPage = 1;
-            activity_list = null;
+            _banner = false;
             loadData();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(bannerRunnable);
     }
 
 
@@ -203,21 +211,21 @@ public class HomeFragment extends BaseFragment {
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
 
                         // The banner is built only on the first successful load after a header
-                        // refresh. Footer pages skip it because _banner stays true until the next
-                        // pull-down.
+                        // refresh or a return to the screen. Footer pages skip it because _banner
+                        // stays true until then.
                         if (!_banner) {
                             /**
                              * 有数据
                              */
                             if (bean.getData().getBanner().size() > 0) {
 
-                                viewpager.setAdapter(new BannerPagerAdapter(bean.getData().getBanner(), getActivity()));
+                                viewpager.setAdapter(new BannerPagerAdapter(bean.getData().getBanner(), (Activity) viewpager.getContext()));
                                 indicator.setViewPager(viewpager);
 
                                 // The runnable re-posts itself every 5 seconds, so it is posted
-                                // only here, once per banner setup. A header refresh removes it
-                                // before this point is reached again, so two loops never run at
-                                // once.
+                                // only here, once per banner setup. A header refresh or onStop
+                                // removes it before this point is reached again, so two loops
+                                // never run at once.
                                 handler.postDelayed(bannerRunnable, 5 * 1000);
 
                                 /**
@@ -241,8 +249,7 @@ public class HomeFragment extends BaseFragment {
                         if (bean.getData().getActivity_list().size() > 0) {
                             // Appends only when paging past page 1 onto an existing list and
                             // adapter. Page 1 always falls through and replaces the list and
-                            // adapter. So does any call made after onStart sets activity_list to
-                            // null.
+                            // adapter.
                             if (currentPage > 1 && activity_list != null && adapter != null) {
                                 activity_list.addAll(bean.getData().getActivity_list());
                                 adapter.notifyDataSetChanged();
@@ -250,7 +257,7 @@ public class HomeFragment extends BaseFragment {
 
                                 activity_list = bean.getData().getActivity_list();
 
-                                adapter = new HomeListviewAdapter(activity_list, getActivity(), R.layout.adapter_home_list_item, TAG);
+                                adapter = new HomeListviewAdapter(activity_list, listview.getContext(), R.layout.adapter_home_list_item, TAG);
                                 adapter.setOnItemClickListener(new HomeListviewAdapter.onItemClickListener() {
                                     @Override
                                     public void onItemClick(String type, int position) {
@@ -259,9 +266,9 @@ public class HomeFragment extends BaseFragment {
                                 });
                                 listview.setAdapter(adapter);
                             }
-                        } else {
-                            // An empty activity_list in the response clears the list view,
-                            // whatever page was asked for.
+                        } else if (currentPage == 1) {
+                            // An empty first page clears the list view; an empty later page keeps
+                            // the rows already shown.
                             listview.setAdapter(null);
                         }
 
@@ -273,6 +280,9 @@ public class HomeFragment extends BaseFragment {
                         ShareUtil.SetLogin(getActivity(), false);
                         BaseApplication.getInstance().setIsLogin(false);
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
             }
         }, true);

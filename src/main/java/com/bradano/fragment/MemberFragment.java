@@ -106,8 +106,8 @@ public class MemberFragment extends BaseFragment {
     private UserBean bean;
 
     /**
-     * Set true only when the server reports "2" or a sign-in succeeds, and set false only in
-     * clearInfoCache. It stops a second sign-in request on the same day.
+     * Set true when the server reports "2" or a sign-in succeeds, and set false when the server
+     * reports "1" and in clearInfoCache. It stops a second sign-in request on the same day.
      */
     boolean isSignin = false;
     private String nameCheck;
@@ -187,6 +187,7 @@ public class MemberFragment extends BaseFragment {
                         // value leaves both the icon and isSignin as they were.
                         if (bean.getData().getIs_dailySign().equals("1")) {
                             signin.setBackgroundResource(R.mipmap.me_signin_icon);
+                            isSignin = false;
                         } else if (bean.getData().getIs_dailySign().equals("2")) {
                             signin.setBackgroundResource(R.mipmap.me_signin_2_icon);
                             isSignin = true;
@@ -402,15 +403,14 @@ public class MemberFragment extends BaseFragment {
         MD5HttpUtil.RequestPost(Contact.LOGOUT_URL, map, getActivity(), TAG, new MD5HttpUtil.GetResultListner() {
             @Override
             public void Result(String result) {
-                // The dialog opened here is closed by onDialogEnd in the getSessionId callback. It
-                // therefore stays up across both requests, but only while this response is
-                // non-null with a success status.
-                onDialogStart();
                 if (result != null) {
                     //解析数据
                     BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
                     //获取新的session_id
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
+                        // The dialog opened here is closed by onDialogEnd in the getSessionId
+                        // callback, so it stays up while the new session is fetched.
+                        onDialogStart();
                         if (toastOrNot) {
                             getSessionId(bean.getMessage());//获取session带提示信息
                         } else {

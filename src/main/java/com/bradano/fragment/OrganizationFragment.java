@@ -68,7 +68,7 @@ public class OrganizationFragment extends BaseFragment {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				// On the last page no request is sent, so the indicator is stopped here.
-				if (currentPage == totalPage) {
+				if (currentPage >= totalPage) {
 					showToast(getActivity(), "没有更多内容啦!");
 					onRefreshEnd();
 				} else {
@@ -97,8 +97,8 @@ public class OrganizationFragment extends BaseFragment {
 				if (result != null) {
 					bean = GsonUtil.getBean(result, OrganizationBean.class);
 					if (MD5HttpUtil.Check_Status(bean.getStatus())) {
-						// An empty page, even a later one, clears the list view; user_list itself
-						// keeps its rows.
+						// An empty first page clears the list view; an empty later page keeps the
+						// rows already shown.
 						if (bean.getData().getUser_list().size() > 0) {
 							if (currentPage > 1 && user_list != null && adapter != null) {
 								user_list.addAll(bean.getData().getUser_list());
@@ -107,12 +107,11 @@ public class OrganizationFragment extends BaseFragment {
 							} else {
 								user_list = bean.getData().getUser_list();
 
-								adapter = new OrganizationListviewAdapter(user_list, getActivity(), R.layout.adapter_organization_list_item);
+								adapter = new OrganizationListviewAdapter(user_list, listview.getContext(), R.layout.adapter_organization_list_item);
 
 								listview.setAdapter(adapter);
 							}
-							listview.setAdapter(adapter);
-						} else {
+						} else if (currentPage == 1) {
 							listview.setAdapter(null);
 						}
 						// Read only on a successful status. The total arrives as a string, and
@@ -124,6 +123,9 @@ public class OrganizationFragment extends BaseFragment {
 						ShareUtil.SetLogin(getActivity(), false);
 						BaseApplication.getInstance().setIsLogin(false);
 					}
+				} else if (currentPage > 1) {
+					// The next page did not arrive, so the next pull asks for it again.
+					currentPage--;
 				}
 			}
 		}, true);

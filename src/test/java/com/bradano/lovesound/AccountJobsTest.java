@@ -202,8 +202,16 @@ public class AccountJobsTest extends AppTestBase {
         me.findViewById(R.id.my_loginout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出登录?", shadowOf(dialog).getTitle().toString());
-        ShadowToast.reset();
+        // without network the request fails: no loading dialog stays up, the user stays logged in
+        MessageJobsTest.online(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(BaseApplication.getInstance().getisLogin());
+        MessageJobsTest.online(true);
+        me.findViewById(R.id.my_loginout).performClick();
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("退出登录成功");
         assertNull(sessionUser());
         assertFalse(BaseApplication.getInstance().getisLogin());

@@ -2,6 +2,7 @@ package com.bradano.lovesound;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -171,6 +173,39 @@ public class BrowseJobsTest extends AppTestBase {
         newActivity("H2新", 0, DAY, "1");
         pull(ptrv, lv, 1000);
         idleUntil(() -> lv.getCount() == 11 && text(row(lv, 1), R.id.title).equals("H2新"));
+    }
+
+    /** H2, H4: back on Home or the Act tab while the reload fails (no network), a row still opens. */
+    @Test
+    public void rowsOpenWhenTheReloadFails() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.activity_box).performClick();
+        idleUntil(() -> ((ListView) main.findViewById(R.id.listview)).getCount() > 1);
+        MessageJobsTest.online(false);
+        for (int tab : new int[]{R.id.home_box, R.id.activity_box}) {
+            main.findViewById(tab).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            row(main.findViewById(R.id.listview), 1).findViewById(R.id.main).performClick();
+            started(main, WebviewActivity.class);
+        }
+    }
+
+    /** H2: the banner moves every 5 s while Home shows, not while another tab shows, and again back on Home. */
+    @Test
+    public void homeBannerMovesOnlyWhileShown() {
+        MainActivity main = startMain();
+        ViewPager vp = main.findViewById(R.id.viewpager);
+        PagerAdapter first = vp.getAdapter();
+        Runnable fiveSeconds = () -> shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        fiveSeconds.run();
+        assertEquals(1, vp.getCurrentItem());
+        main.findViewById(R.id.team_box).performClick();
+        fiveSeconds.run();
+        assertEquals(1, vp.getCurrentItem());
+        main.findViewById(R.id.home_box).performClick();
+        idleUntil(() -> vp.getAdapter() != first);
+        fiveSeconds.run();
+        assertEquals(1, vp.getCurrentItem());
     }
 
     @Test

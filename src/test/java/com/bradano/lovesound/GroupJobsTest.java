@@ -182,16 +182,28 @@ public class GroupJobsTest extends MeSteps {
         }
     }
 
-    /** O1: the Org tab pages through the approved groups; a row opens that group's homepage. */
+    /**
+     * O1: the Org tab pages through the approved groups, staying where the user scrolled; a pull
+     * that fails (no network) loses no page; a row opens that group's homepage.
+     */
     @Test
     public void groupListPagesAndOpensHomepage() throws Exception {
         State.User g = null;
         for (int i = 0; i < 10; i++) {
             g = group("i7列表团" + i);
         }
+        long groups = backend.state().users.stream().filter(u -> "3".equals(u.name_check)).count();
         MainActivity m = tab(R.id.team_box);
         ListView lv = m.findViewById(R.id.listview);
         idleUntil(() -> lv.getCount() == 10);
+        for (boolean on : new boolean[]{false, true}) {
+            MessageJobsTest.online(on);
+            lv.setSelection(9);
+            shadowOf(getMainLooper()).idle();
+            pullUp(m.findViewById(R.id.refresh));
+        }
+        idleUntil(() -> lv.getCount() > 10);
+        assertTrue(lv.getFirstVisiblePosition() > 0);
         while (!name(lv, lv.getCount() - 1).equals(g.user_name)) {
             int n = lv.getCount();
             lv.setSelection(n - 1);
@@ -199,6 +211,7 @@ public class GroupJobsTest extends MeSteps {
             pullUp(m.findViewById(R.id.refresh));
             idleUntil(() -> lv.getCount() > n);
         }
+        assertEquals(groups, lv.getCount());
         shadowOf(lv).performItemClick(lv.getCount() - 1);
         Intent home = shadowOf(m).getNextStartedActivity();
         assertEquals(PersonalHomepageActivity.class.getName(), home.getComponent().getClassName());

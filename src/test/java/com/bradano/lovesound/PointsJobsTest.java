@@ -113,6 +113,15 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals("你已签到，请明天再签", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idle();
         assertEquals(0, u.integral);
+        // a new day, the app still open: back on Me the user signs in again
+        u.signDay = "2000-01-01";
+        main.findViewById(R.id.home_box).performClick();
+        shadowOf(getMainLooper()).idle();
+        me(main, true);
+        idleUntil(() -> icon(signin) == R.mipmap.me_signin_icon);
+        signin.performClick();
+        idleUntil(() -> "签到成功，声波+5".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, u.integral);
     }
 
     @Test
