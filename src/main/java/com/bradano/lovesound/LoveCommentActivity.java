@@ -181,6 +181,9 @@ public class LoveCommentActivity extends BaseActivity {
                             lv.setAdapter(adapter);
                         }
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
             }
         }, true);

@@ -100,6 +100,9 @@ public class MyCommentActivity extends BaseActivity {
                             lv.setAdapter(adapter);
                         }
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
             }
         }, true);

@@ -91,6 +91,9 @@ public class MyRegistrationInfoActivity extends BaseActivity {
                             lv.setAdapter(adapter);
                         }
                     }
+                } else if (currentPage > 1) {
+                    // The next page did not arrive, so the next pull asks for it again.
+                    currentPage--;
                 }
 
             }
