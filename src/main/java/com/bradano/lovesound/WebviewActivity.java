@@ -44,6 +44,8 @@ public class WebviewActivity extends BaseActivity {
     WebView webview;
     private String activity_id = "";
     private String url="";
+    // The page now shown; set before each load and at each navigation, read by the bridge
+    private volatile String page_url = "";
     private boolean is_load=false;
     @ViewInject(click = "onClick", id = R.id.refresh)
     RelativeLayout refresh;
@@ -111,6 +113,7 @@ public class WebviewActivity extends BaseActivity {
         });
         webview.setWebViewClient(new WebClient());
         webview.setWebChromeClient(new WebChrome());
+        page_url = url;
         webview.loadUrl(url);
     }
 
@@ -131,6 +134,7 @@ public class WebviewActivity extends BaseActivity {
     private class WebClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            page_url = url;
         }
 
         @Override
@@ -194,11 +198,19 @@ public class WebviewActivity extends BaseActivity {
     }
 
     public  class AndroidJsCallBack {
+        /** Only the app's own pages may use the bridge; other pages get no answer */
+        private boolean fromHost() {
+            return page_url.startsWith(Contact.HOST);
+        }
+
         /**
          * 查看所有评论（跳转到评论界面）
          */
         @JavascriptInterface
         public void and_moreAssess(String user_id) {
+            if (!fromHost()) {
+                return;
+            }
             Bundle bundle=new Bundle();
             bundle.putString("activity_id",activity_id);
             openActivity(LoveCommentActivity.class,bundle);
@@ -210,6 +222,9 @@ public class WebviewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void and_clickLike(String user_id) {
+            if (!fromHost()) {
+                return;
+            }
 
             TreeMap treeMap = new TreeMap<String, String>();
             treeMap.put(Contact.Api_key, Contact.Api_key_Value);
@@ -233,6 +248,9 @@ public class WebviewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void and_onlineJoin(String user_id){
+            if (!fromHost()) {
+                return;
+            }
             if (is_join!=null&& !is_join.equals("2")){
                 showToast(WebviewActivity.this,"该活动不支持在线报名!");
             }else {
@@ -264,6 +282,9 @@ public class WebviewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void and_collection(String user_id) {
+            if (!fromHost()) {
+                return;
+            }
             if (Is_Login()) {
                 TreeMap treeMap = new TreeMap<String, String>();
                 treeMap.put(Contact.Api_key, Contact.Api_key_Value);
@@ -287,6 +308,9 @@ public class WebviewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void and_assess(String user_id) {
+            if (!fromHost()) {
+                return;
+            }
             Bundle bundle=new Bundle();
             bundle.putString("activity_id",activity_id);
             openActivity(LoveCommentActivity.class,bundle);
@@ -296,6 +320,9 @@ public class WebviewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void and_concern(String user_id) {
+            if (!fromHost()) {
+                return;
+            }
             if (Is_Login()) {
                 TreeMap treeMap = new TreeMap<String, String>();
                 treeMap.put(Contact.Api_key, Contact.Api_key_Value);
@@ -320,6 +347,9 @@ public class WebviewActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void and_sendMsg(String user) {
+            if (!fromHost()) {
+                return;
+            }
             if (Is_Login()){
                 String _user[] =user.split(",");
                 String user_id = _user[0];
@@ -333,6 +363,9 @@ public class WebviewActivity extends BaseActivity {
         //跳转到个人中心
         @JavascriptInterface
         public void and_head_img(String user_id) {
+            if (!fromHost()) {
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("user_id", user_id);
             openActivity(PersonalHomepageActivity.class, bundle);
@@ -340,6 +373,9 @@ public class WebviewActivity extends BaseActivity {
         //分享
         @JavascriptInterface
         public void and_share(String activity_idd) {
+            if (!fromHost()) {
+                return;
+            }
             TreeMap treeMap=new TreeMap<String, String>();
             treeMap.put(Contact.Api_key,Contact.Api_key_Value);
             treeMap.put(Contact.Session_Id, BaseApplication.getInstance().session_id);
@@ -406,6 +442,16 @@ public class WebviewActivity extends BaseActivity {
         }, true);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The chooser's pick, or null when cancelled, goes to the file input, which may then ask again
+        if (requestCode == 2 && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
+            mUploadMessage = null;
+        }
+    }
+
     private boolean Is_Login(){
         boolean isLogin = true;
         if (this.isLogin) {
@@ -459,14 +505,28 @@ public class WebviewActivity extends BaseActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            // Geolocation prompt support
-            callback.invoke(origin, true, false);
+            // The user decides, for this request only
+            new AlertDialog.Builder(WebviewActivity.this)
+                    .setTitle(getString(R.string.app_name)).setMessage(origin + " 请求获取您的位置")
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false).show();
         }
 
-        // Opens a chooser for a file input field
+        // Opens a chooser for a file input field; onActivityResult hands back the pick
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             if (mUploadMessage == null) {
                 mUploadMessage = uploadMsg;

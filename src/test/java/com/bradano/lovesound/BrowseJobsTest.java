@@ -1,13 +1,16 @@
 package com.bradano.lovesound;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.bradano.utils.ShareUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -325,5 +329,40 @@ public class BrowseJobsTest extends AppTestBase {
         w.refresh.performClick();
         assertEquals(View.GONE, w.refresh.getVisibility());
         assertEquals(View.VISIBLE, w.webview.getVisibility());
+    }
+
+    /** A page of another site gets no bridge; location goes only where the user allows; a picked file reaches the page */
+    @Test
+    public void detailPageGuardsTheDevice() throws Exception {
+        State.Activity a = newActivity("H6外站", 0, 3 * DAY, "2");
+        String url = Contact.ACTIVITY_DETAIL_URL + "/activity_id/" + a.id + "/session_id/" + BaseApplication.session_id;
+        WebviewActivity w = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent().putExtra("activity_id", "" + a.id).putExtra("url", url)).setup().get();
+        shadowOf(w.webview).getWebViewClient().onPageStarted(w.webview, "http://other.example/", null);
+        tap(w, "and_head_img");
+        assertNull(shadowOf(w).getNextStartedActivity());
+        shadowOf(w.webview).getWebViewClient().onPageStarted(w.webview, url, null);
+        tap(w, "and_head_img");
+        assertNotNull(started(w, PersonalHomepageActivity.class));
+
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(w.webview).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertTrue(allowed.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), allowed);
+
+        Object chrome = shadowOf(w.webview).getWebChromeClient();
+        Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        open.setAccessible(true);
+        List<Uri> picked = new ArrayList<>();
+        Uri file = Uri.parse("file:///sdcard/a.jpg");
+        for (Uri uri : new Uri[]{file, null}) {
+            open.invoke(chrome, (ValueCallback<Uri>) picked::add);
+            shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(),
+                    uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(uri));
+        }
+        assertEquals(Arrays.asList(file, null), picked);
     }
 }

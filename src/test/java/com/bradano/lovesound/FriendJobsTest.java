@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.bradano.AppTestBase;
 import com.bradano.backend.State;
 import com.bradano.base.BaseApplication;
+import com.bradano.base.Contact;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,7 +118,7 @@ public class FriendJobsTest extends AppTestBase {
 
     private static WebviewActivity web() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
-                .putExtra("url", "about:blank");
+                .putExtra("url", Contact.ACTIVITY_DETAIL_URL);
         return Robolectric.buildActivity(WebviewActivity.class, i).setup().get();
     }
 }
