@@ -73,8 +73,8 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * Moves the pager forward one page every 5000 ms and re-posts itself, so once started it keeps
-     * running. It does no wrap-around itself and relies on the pager accepting getCurrentItem() +
-     * 1.
+     * running until onDestroy removes it. It does no wrap-around itself and relies on the pager
+     * accepting getCurrentItem() + 1.
      */
     private Runnable bannerRunnable = new Runnable() {
         @Override
@@ -112,6 +112,12 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
         }, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(bannerRunnable);
+        super.onDestroy();
     }
 
     /**

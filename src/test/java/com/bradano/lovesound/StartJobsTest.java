@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,10 +56,11 @@ public class StartJobsTest extends AppTestBase {
                 shadowOf(known).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** H1: the backend's banners with one dot each, moving every 5 s; the four entries. */
+    /** H1: the backend's banners with one dot each, moving every 5 s until Welcome is gone; the four entries. */
     @Test
     public void welcomeShowsBannersAndOpensTheChosenEntry() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> wc = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = wc.get();
         idleUntil(() -> welcome.viewpager.getAdapter() != null);
         int banners = backend.state().welcomeBanners.size();
         assertEquals(banners, welcome.viewpager.getAdapter().getCount());
@@ -81,6 +83,10 @@ public class StartJobsTest extends AppTestBase {
                     next == null ? null : next.getComponent().getClassName());
         }
         assertTrue(welcome.isFinishing());
+        wc.pause().stop().destroy();
+        int at = welcome.viewpager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(at, welcome.viewpager.getCurrentItem());
     }
 
     /** Tabs: Home, Organization and Activity lists from the backend; "+" for a guest; Me. */
