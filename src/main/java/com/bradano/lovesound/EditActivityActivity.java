@@ -140,6 +140,16 @@ public class EditActivityActivity extends BaseActivity{
 		// superclass runs; init() reads the injected views of this layout.
 		setContentView(R.layout.activity_edit_activity);
 		super.onCreate(savedInstanceState);
+		// The camera's output file, when the process was killed while the camera was in front
+		if (savedInstanceState != null) {
+			camearFile = (File) savedInstanceState.getSerializable("camearFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camearFile", camearFile);
 	}
 
 	@Override
@@ -277,6 +287,11 @@ public class EditActivityActivity extends BaseActivity{
 		media.setDataSource(path);
 		// With no time argument, the retriever picks a representative frame as the thumbnail.
 		video.setImageBitmap(media.getFrameAtTime());
+		try {
+			media.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void select_type(){
@@ -462,8 +477,9 @@ public class EditActivityActivity extends BaseActivity{
 		super.onRequestPermissionsResult(requestCode, permissions,
 				grantResults);
 		if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE){
-			// Each request asks for a single permission, so only index 0 is read.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Each request asks for a single permission, so only index 0 is read. An interrupted
+			// request delivers an empty array, which counts as a denial.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				switch (photoOrVideo) {
 				case 1:
 					photoOrVideo = 0;
@@ -475,11 +491,11 @@ public class EditActivityActivity extends BaseActivity{
 				}
 			}
 		} else if (requestCode == RECORD_AUDIO_REQUEST_CODE) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				checkCameraPermisson();
 			}
 		} else if (requestCode == CAMERA_REQUEST_CODE) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				photoOrVideo = 0;
 				openActivityForResult(RecordVideoActivity.class, VIDEO_REQUEST);
 			}
@@ -574,6 +590,9 @@ public class EditActivityActivity extends BaseActivity{
 			fis = new FileInputStream(f);
 			bitmap = BitmapFactory.decodeStream(fis, null, o2);
 			fis.close();
+			if (bitmap == null) {
+				throw new IOException("not an image: " + f);
+			}
 
 			// BitmapFactory ignores the EXIF orientation, so the rotation is applied to the pixels
 			// here. The re-encoded JPEG carries no orientation tag, so the rotation is baked in.
@@ -609,6 +628,7 @@ public class EditActivityActivity extends BaseActivity{
 			setFile(cropFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast(this, "图片读取失败,请重新选择!");
 		}
 		System.out.println("缩率后 " + bitmap);
 	}
@@ -690,12 +710,12 @@ public class EditActivityActivity extends BaseActivity{
         		onDialogEnd();
     			if (result != null) {
     				BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
-    				// The message is shown only for a passing status, but the screen closes on any
-    				// non-null response.
+    				// The message is shown for any status, but only a passing one closes the
+    				// screen; otherwise the edits stay for another try.
+    				showCustomToast(EditActivityActivity.this, bean.getMessage());
     				if (MD5HttpUtil.Check_Status(bean.getStatus())){
-        				showCustomToast(EditActivityActivity.this, bean.getMessage());
+                		finish();
     				}
-                	finish();
     			}
             }
             @Override
@@ -777,10 +797,10 @@ public class EditActivityActivity extends BaseActivity{
         		onDialogEnd();
     			if (result != null) {
     				BaseBean bean = GsonUtil.getBean(result, BaseBean.class);
+    				showCustomToast(EditActivityActivity.this, bean.getMessage());
     				if (MD5HttpUtil.Check_Status(bean.getStatus())){
-        				showCustomToast(EditActivityActivity.this, bean.getMessage());
+                		finish();
     				}
-                	finish();
     			}
             }
             @Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bradano.AppTestBase;
 import com.bradano.backend.State;
+import com.bradano.base.BaseApplication;
 import com.bradano.widget.wheel.WheelView;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +186,45 @@ public class PublishJobsTest extends AppTestBase {
         EditActivityActivity edit = edit(a);
         idleUntil(() -> edit.et_activityName.length() > 0);
         assertEquals("请上传照片", submit(edit));
+    }
+
+    /** A file that is no image is refused with a message; a refused publish or edit shows why and keeps the form */
+    @Test
+    public void refusedPublishAndEditKeepTheForm() throws Exception {
+        State.User me = logInAs("13960000016");
+        EditActivityActivity edit = edit(record(me, "改不成的", 5));
+        idleUntil(() -> bitmap(edit.photo).getWidth() == 168);
+        EditActivityActivity pub = Robolectric.buildActivity(EditActivityActivity.class).setup().get();
+        idleUntil(() -> pub.select_type.length() > 0);
+        pub.et_activityName.setText("发不成的");
+        pickDate(pub.et_activityTime, 1);
+        pickDate(pub.et_activityEndTime, 2);
+        pub.et_executiveAgencies.setText("社");
+        pub.et_activityIntroduce.setText("介绍");
+        grant();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notImage = new File(pub.getCacheDir(), "x.jpg");
+        write(notImage, new byte[]{1, 2, 3});
+        File picked = new File(pub.getCacheDir(), "p.jpg");
+        jpeg(picked, 400);
+        for (File f : new File[]{notImage, picked}) {
+            pub.photo_box.performClick();
+            pub.photo_popup.getContentView().findViewById(R.id.tv_selectPhoto).performClick();
+            shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(f)));
+            if (f == notImage) {
+                assertEquals("图片读取失败,请重新选择!", ShadowToast.getTextOfLatestToast());
+                assertEquals("请上传照片", submit(pub));
+            }
+        }
+        backend.state().sessions.remove(BaseApplication.session_id);
+        for (EditActivityActivity e : new EditActivityActivity[]{pub, edit}) {
+            ShadowToast.reset();
+            e.submit.performClick();
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            assertFalse(e.isFinishing());
+        }
     }
 
     /** AC5: Me → my_public: each tab lists my activities in that state, pages, tv_check opens the page */
