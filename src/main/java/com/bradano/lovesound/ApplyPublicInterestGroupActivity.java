@@ -90,6 +90,16 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_apply_public_interest_group);
         super.onCreate(savedInstanceState);
+        // The camera's output file, when the process was killed while the camera was in front
+        if (savedInstanceState != null) {
+            camearFile = (File) savedInstanceState.getSerializable("camearFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camearFile", camearFile);
     }
 
     @Override
@@ -213,7 +223,7 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
         // Images go out as indexed fields g_comfirimg[0], g_comfirimg[1] and so on, in the order
         // they were picked.
         for (int i = 0; i < fileList.size(); i++) {
-            params.addBodyParameter("g_comfirimg[" + i + "]", fileList.get(i), "image/png");
+            params.addBodyParameter("g_comfirimg[" + i + "]", fileList.get(i), "image/jpeg");
         }
 
         // Multipart is needed so the file parts can be sent with the text fields.
@@ -224,7 +234,7 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             public void onSuccess(String result) {
                 Log.i("--","--lonSuccess");
                 onDialogEnd();
-                Log.i("--",result.toString());
+                Log.i("--", "" + result);
                 if (result != null) {
                     BaseBean baseBean = GsonUtil.getBean(result,BaseBean.class);
                     showToast(ApplyPublicInterestGroupActivity.this, baseBean.getMessage());
@@ -387,6 +397,9 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             fis = new FileInputStream(imgFile);
             compressImage = BitmapFactory.decodeStream(fis, null, o2);
             fis.close();
+            if (compressImage == null) {
+                throw new IOException("not an image: " + imgFile);
+            }
             // 压缩完毕，按EXIF方向旋转
             int degree = 0;
             ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
@@ -419,10 +432,11 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             fos.close();
 
             // Reached only if every step above succeeded. After an IOException no tile or file is
-            // added.
+            // added, and the user is told.
             setFile(file);
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(this, "图片读取失败,请重新选择!");
         }
 
         System.out.println("缩率后 " + compressImage);

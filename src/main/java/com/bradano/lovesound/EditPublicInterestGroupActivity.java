@@ -112,6 +112,16 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
         // onCreate runs.
         setContentView(R.layout.activity_edit_public_interest_group);
         super.onCreate(savedInstanceState);
+        // The camera's output file, when the process was killed while the camera was in front
+        if (savedInstanceState != null) {
+            camearFile = (File) savedInstanceState.getSerializable("camearFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camearFile", camearFile);
     }
 
     @Override
@@ -162,8 +172,8 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
         if (fileList == null) {
             fileList = new ArrayList<File>();
             List<UserBean.DataBean.GComfirimgBean> gComfirimgBeanList = userBean.getData().getG_comfirimg();
-            // Every server image counts toward oldImgNum. The grid is filled only once this many
-            // downloads have succeeded.
+            // Every server image counts toward oldImgNum. Each one shows in the grid as soon as it
+            // is cached, so one that fails or is skipped leaves the others shown.
             oldImgNum = gComfirimgBeanList.size();
             for (int i = 0; i < gComfirimgBeanList.size(); i++) {
                 String imgUrl = gComfirimgBeanList.get(i).getOriginal_img();
@@ -214,33 +224,30 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
             @Override
             public void onSuccess(File file) {
                 super.onSuccess(file);
-                // Thumbnails are built only after the last expected download succeeds. A
-                // failed download never advances the count.
+                // Each image's thumbnail is added as soon as it is here; a failed download
+                // adds none.
                 downloadImgNum++;
                 fileList.add(file);
 
-                if (downloadImgNum == oldImgNum && fileList.size() > 0) {
-                    for (int i = 0; i < fileList.size(); i++) {
-                        PhotoGVBean photoGVBean = new PhotoGVBean();
-                        photoGVBean.setBitmap(BitmapFactory.decodeFile(fileList.get(i).getPath()));
-                        // Each insert goes to index 0, so the grid order is the reverse of
-                        // fileList. For example, fileList [A, B] shows as [B, A, +].
-                        photoGVBeanList.add(0, photoGVBean);
-                    }
-                    // The callback can run before init() has created the adapter, so it builds
-                    // one itself in that case.
-                    if (photoGVAdapter == null) {
-                        photoGVAdapter = new PhotoGVAdapter(photoGVBeanList, fileList, EditPublicInterestGroupActivity.this, R.layout.item_photo);
-                        gv_photo.setAdapter(photoGVAdapter);
-                    } else {
-                        photoGVAdapter.notifyDataSetChanged();
-                    }
+                PhotoGVBean photoGVBean = new PhotoGVBean();
+                photoGVBean.setBitmap(BitmapFactory.decodeFile(file.getPath()));
+                // Each insert goes to index 0, so the grid order is the reverse of
+                // fileList. For example, fileList [A, B] shows as [B, A, +].
+                photoGVBeanList.add(0, photoGVBean);
+                // The callback can run before init() has created the adapter, so it builds
+                // one itself in that case.
+                if (photoGVAdapter == null) {
+                    photoGVAdapter = new PhotoGVAdapter(photoGVBeanList, fileList, EditPublicInterestGroupActivity.this, R.layout.item_photo);
+                    gv_photo.setAdapter(photoGVAdapter);
+                } else {
+                    photoGVAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 super.onFailure(throwable, errorNo, strMsg);
+                showToast(EditPublicInterestGroupActivity.this, getString(R.string.wangluoqingqiushibai));
             }
         };
         if (file_img.exists()) {
@@ -321,7 +328,7 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
             public void onSuccess(String result) {
                 Log.i("--", "--lonSuccess");
                 onDialogEnd();
-                Log.i("--", result.toString());
+                Log.i("--", "" + result);
                 if (result != null) {
                     BaseBean baseBean = GsonUtil.getBean(result, BaseBean.class);
                     showToast(EditPublicInterestGroupActivity.this, baseBean.getMessage());
@@ -480,6 +487,9 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
             fis = new FileInputStream(f);
             compressedBitmap = BitmapFactory.decodeStream(fis, null, o2);
             fis.close();
+            if (compressedBitmap == null) {
+                throw new IOException("not an image: " + f);
+            }
             // Orientation is read from the source file because the decoded bitmap does not carry
             // EXIF. The pixels are rotated so the re-encoded file displays upright.
             ExifInterface exif = new ExifInterface(f.getAbsolutePath());
@@ -518,11 +528,13 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
             compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
             out.close();
-            // Reached only if every step succeeded; an IOException leaves both lists unchanged.
+            // Reached only if every step succeeded; an IOException leaves both lists unchanged
+            // and tells the user.
             setFile(compressedFile);
 
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(this, "图片读取失败,请重新选择!");
         }
         System.out.println("缩率后 " + compressedBitmap);
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -275,6 +276,49 @@ public class GroupJobsTest extends MeSteps {
                 + user.g_comfirimg.size());
         back();
         idleUntil(() -> text(m, R.id.apply).equals("修改公益团体申请"));
+    }
+
+    /** O4: a picked file that is no image is refused; a camera photo arrives though Android rebuilt the form meanwhile. */
+    @Test
+    public void applyPhotoThatFailsOrOutlivesTheForm() throws Exception {
+        ActivityController<ApplyPublicInterestGroupActivity> c = Robolectric.buildActivity(ApplyPublicInterestGroupActivity.class).setup();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notImage = new File(c.get().getCacheDir(), "x.jpg");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        c.get().gv_photo.performItemClick(null, 0, 0);
+        shadowOf(c.get()).receiveResult(popup(c.get(), R.id.tv_selectPhoto), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notImage)));
+        assertEquals("图片读取失败,请重新选择!", toast());
+        c.get().gv_photo.performItemClick(null, 0, 0);
+        Intent cam = popup(c.get(), R.id.tv_takePhoto);
+        image(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 900);
+        c.recreate();
+        c.get().onActivityResult(102, Activity.RESULT_OK, new Intent()); // the camera's request code
+        assertEquals(2, c.get().gv_photo.getCount());
+    }
+
+    /** O5: a proof image that cannot be fetched is told and leaves the others shown; a picked non-image is refused. */
+    @Test
+    public void editApplicationWithAMissingProof() throws Exception {
+        user = logInAs(newPhone());
+        user.name_check = "2";
+        user.g_comfirimg.add("Uploads/i16/missing" + user.id + ".jpg");
+        user.g_comfirimg.add("Public/seed/i16proof" + user.id + ".png");
+        MainActivity m = me();
+        m.findViewById(R.id.apply).performClick();
+        EditPublicInterestGroupActivity e = open(m);
+        idleUntil(() -> e.gv_photo.getCount() == 2 && "网络请求失败".equals(toast()));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notImage = new File(e.getCacheDir(), "x.jpg");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        e.gv_photo.performItemClick(null, 1, 1);
+        shadowOf(e).receiveResult(popup(e, R.id.tv_selectPhoto), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notImage)));
+        assertEquals("图片读取失败,请重新选择!", toast());
+        assertEquals(2, e.gv_photo.getCount());
     }
 
     /**
