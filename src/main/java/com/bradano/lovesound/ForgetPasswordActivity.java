@@ -121,14 +121,14 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // Only status 200 shows the message and closes the screen. Any other
-                        // status, or unparsable JSON, shows nothing.
+                        // The message is shown for any status; only status 200 closes the screen.
+                        showToast(ForgetPasswordActivity.this, jsonObject.getString("message"));
                         if (jsonObject.getInt("status") == 200) {
-                            showToast(ForgetPasswordActivity.this, jsonObject.getString("message"));
                             finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(ForgetPasswordActivity.this, getString(R.string.wangluoqingqiushibai));
                     }
                 }
             }

@@ -131,11 +131,15 @@ public class MySoundWaveActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Empty input stays 0, which passes both checks below and is sent. Text that is
-                // not an int, such as a value over 2147483647, makes Integer.valueOf throw
-                // NumberFormatException.
+                // not an int, such as a value over 2147483647, is more than any step count.
                 Integer convertedNumber = 0;
                 if (!TextUtils.isEmpty(et_convertNumber.getText().toString())) {
-                    convertedNumber = Integer.valueOf(et_convertNumber.getText().toString());
+                    try {
+                        convertedNumber = Integer.valueOf(et_convertNumber.getText().toString());
+                    } catch (NumberFormatException e) {
+                        showToast(MySoundWaveActivity.this, "输入的步数有误,请重新输入!");
+                        return;
+                    }
                 }
                 // The amount must be a multiple of 100 and no more than the current steps. For
                 // example, 350 is rejected, and so is 300 when only 250 steps are available.

@@ -137,14 +137,12 @@ public class QuickBindActivity extends BaseActivity {
 
     private void inputClear(String type) {
         if (type.equals("phone")) {
-            // Whitespace-only text counts as empty here, so it is not cleared even though the icon
-            // shows.
-            if (et_phone.getText().toString().trim().length() > 0) {
+            if (et_phone.getText().toString().length() > 0) {
                 et_phone.setText("");
                 phone_clear.setVisibility(View.GONE);
             }
         } else if (type.equals("password")) {
-            if (et_password.getText().toString().trim().length() > 0) {
+            if (et_password.getText().toString().length() > 0) {
                 et_password.setText("");
                 password_clear.setVisibility(View.GONE);
             }

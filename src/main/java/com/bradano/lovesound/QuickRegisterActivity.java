@@ -178,27 +178,26 @@ public class QuickRegisterActivity extends BaseActivity{
 		
 	}
 	/**
-	 * The field is cleared only when its trimmed text is non-empty, so a field holding just spaces
-	 * keeps its text and its clear icon.
+	 * The field is cleared when it holds any text, spaces included, and its clear icon hides.
 	 */
 	private void inputClear(String type) {
 		if (type.equals("phone")) {
-			if (et_phone.getText().toString().trim().length() > 0) {
+			if (et_phone.getText().toString().length() > 0) {
 				et_phone.setText("");
 				phone_clear.setVisibility(View.GONE);
 			}
 		}else if (type.equals("verification")) {
-			if (et_verification.getText().toString().trim().length() > 0) {
+			if (et_verification.getText().toString().length() > 0) {
 				et_verification.setText("");
 				verification_clear.setVisibility(View.GONE);
 			}
 		}else if (type.equals("password")) {
-			if (et_password.getText().toString().trim().length() > 0) {
+			if (et_password.getText().toString().length() > 0) {
 				et_password.setText("");
 				password_clear.setVisibility(View.GONE);
 			}
 		}else if (type.equals("comfirmPassword")) {
-			if (et_comfirmPassword.getText().toString().trim().length() > 0) {
+			if (et_comfirmPassword.getText().toString().length() > 0) {
 				et_comfirmPassword.setText("");
 				comfirmPassword_clear.setVisibility(View.GONE);
 			}

@@ -261,28 +261,27 @@ public class RegisterActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Handles only the four keys used in onClick; any other key does nothing. A field holding only
-	 * whitespace is left as it is and keeps its icon. Clearing to "" also fires that field's
-	 * watcher, which hides the icon too.
+	 * Handles only the four keys used in onClick; any other key does nothing. Clearing to "" also
+	 * fires that field's watcher, which hides the icon too.
 	 */
 	private void inputClear(String type){
 		if (type.equals("phone")) {
-			if (et_phone.getText().toString().trim().length()>0) {
+			if (et_phone.getText().toString().length()>0) {
 				et_phone.setText("");
 				phone_clear.setVisibility(View.GONE);
 			}
 		}else if (type.equals("verification")) {
-			if (et_verification.getText().toString().trim().length()>0) {
+			if (et_verification.getText().toString().length()>0) {
 				et_verification.setText("");
 				verification_clear.setVisibility(View.GONE);
 			}
 		}else if (type.equals("password")) {
-			if (et_password.getText().toString().trim().length()>0) {
+			if (et_password.getText().toString().length()>0) {
 				et_password.setText("");
 				password_clear.setVisibility(View.GONE);
 			}
 		}else if(type.equals("comfirmPassword")){
-			if (et_comfirmPassword.getText().toString().trim().length()>0) {
+			if (et_comfirmPassword.getText().toString().length()>0) {
 				et_comfirmPassword.setText("");
 				comfirmPassword_clear.setVisibility(View.GONE);
 			}

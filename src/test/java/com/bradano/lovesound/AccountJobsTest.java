@@ -15,7 +15,6 @@ import com.bradano.base.BaseApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -150,11 +149,8 @@ public class AccountJobsTest extends AppTestBase {
         fp.et_verification.setText(backend.lastCode(u.phone) + "9");
         fp.et_password.setText("abc123");
         fp.et_comfirmPassword.setText("abc123");
-        // 验证码不对：什么也不提示，界面不关
-        ShadowToast.reset();
-        fp.tv_resetPassword.performClick();
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        // 验证码不对：提示后台的说明，界面不关
+        clickFor(fp, R.id.tv_resetPassword, "验证码错误");
         assertFalse(fp.isFinishing());
         assertEquals("123456", u.password);
         fp.et_verification.setText(backend.lastCode(u.phone));

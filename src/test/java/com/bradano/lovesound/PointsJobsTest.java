@@ -162,6 +162,8 @@ public class PointsJobsTest extends AppTestBase {
         MySoundWaveActivity s = Robolectric.buildActivity(MySoundWaveActivity.class).setup().get();
         convert(s, "150");
         assertEquals("请输入100的倍数!", ShadowToast.getTextOfLatestToast());
+        convert(s, "3000000000");
+        assertEquals("输入的步数有误,请重新输入!", ShadowToast.getTextOfLatestToast());
         PopupWindow p = convert(s, "100");
         assertEquals("输入的步数有误,请重新输入!", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idle();
