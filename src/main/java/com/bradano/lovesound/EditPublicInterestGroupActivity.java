@@ -103,8 +103,6 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
     private File camearFile;
 
     private String groupName, groupAddress, managerName, managerPhone, managerIdCardNumber;
-    private int oldImgNum;//原始图片数量
-    private int downloadImgNum = 0;//下载图片成功数量
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,9 +170,8 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
         if (fileList == null) {
             fileList = new ArrayList<File>();
             List<UserBean.DataBean.GComfirimgBean> gComfirimgBeanList = userBean.getData().getG_comfirimg();
-            // Every server image counts toward oldImgNum. Each one shows in the grid as soon as it
-            // is cached, so one that fails or is skipped leaves the others shown.
-            oldImgNum = gComfirimgBeanList.size();
+            // Each server image shows in the grid as soon as it is cached, so one that fails or
+            // is skipped leaves the others shown.
             for (int i = 0; i < gComfirimgBeanList.size(); i++) {
                 String imgUrl = gComfirimgBeanList.get(i).getOriginal_img();
                 if (imgUrl.contains("/")) {
@@ -226,7 +223,6 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
                 super.onSuccess(file);
                 // Each image's thumbnail is added as soon as it is here; a failed download
                 // adds none.
-                downloadImgNum++;
                 fileList.add(file);
 
                 PhotoGVBean photoGVBean = new PhotoGVBean();
