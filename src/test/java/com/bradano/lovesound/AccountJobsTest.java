@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 账号：登录、第三方登录、注册、快速注册、绑定、找回密码、修改密码、退出登录（jobs.md A2–A9），
+ * 账号：登录、第三方登录、注册、快速注册、绑定、找回密码、修改密码、退出登录，
  * 从欢迎页起对后台替身运行；以及各界面输入校验的提示。
  */
 public class AccountJobsTest extends AppTestBase {

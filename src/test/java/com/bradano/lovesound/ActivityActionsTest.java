@@ -29,7 +29,7 @@ import static com.bradano.lovesound.BrowseJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AC1, AC2, FV1–FV3, C1–C3, SH1: what a user does with an activity, against the backend stand-in. */
+/** What a user does with an activity, against the backend stand-in. */
 public class ActivityActionsTest extends AppTestBase {
 
     static State.Comment comment(State.Activity a, int userId, String content) {
@@ -201,7 +201,7 @@ public class ActivityActionsTest extends AppTestBase {
         assertEquals("没有更多内容啦!", toastAfter(() -> pull(ptrv, lv, -1000)));
     }
 
-    /** C1, C3, FV2: paging stops once the page passes the last one that the server reports */
+    /** Paging stops once the page passes the last one that the server reports */
     @Test
     public void listsStopPastTheLastPage() {
         State.User me = logInAs("13950000503");

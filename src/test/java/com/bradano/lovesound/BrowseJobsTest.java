@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2–H6: browse, search and the detail page, from the app's start against the backend stand-in. */
+/** Browse, search and the detail page, from the app's start against the backend stand-in. */
 public class BrowseJobsTest extends AppTestBase {
     static final long DAY = 86400L;
 
@@ -179,7 +179,7 @@ public class BrowseJobsTest extends AppTestBase {
         idleUntil(() -> lv.getCount() == 11 && text(row(lv, 1), R.id.title).equals("H2新"));
     }
 
-    /** H2, H4: back on Home or the Act tab while the reload fails (no network), a row still opens. */
+    /** Back on Home or the Act tab while the reload fails (no network), a row still opens. */
     @Test
     public void rowsOpenWhenTheReloadFails() {
         MainActivity main = startMain();
@@ -194,7 +194,7 @@ public class BrowseJobsTest extends AppTestBase {
         }
     }
 
-    /** H2: the banner moves every 5 s while Home shows, not while another tab shows, and again back on Home. */
+    /** The banner moves every 5 s while Home shows, not while another tab shows, and again back on Home. */
     @Test
     public void homeBannerMovesOnlyWhileShown() {
         MainActivity main = startMain();

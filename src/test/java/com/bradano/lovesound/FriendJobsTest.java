@@ -24,10 +24,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Friends: F1 my friends, F2 follow and unfollow; the detail page's bridge (M4, F2). */
+/** Friends: my friends, follow and unfollow; the detail page's bridge. */
 public class FriendJobsTest extends AppTestBase {
 
-    /** F1: Me → attention_box lists whom I follow, the second tab the mutual ones; a row opens the homepage. */
+    /** Me → attention_box lists whom I follow, the second tab the mutual ones; a row opens the homepage. */
     @Test
     public void myFriendsInTwoTabs() throws Exception {
         State.User b = logInAs("13980008052");
@@ -56,7 +56,7 @@ public class FriendJobsTest extends AppTestBase {
     }
 
     /**
-     * F2: homepage tv_follow follows (count, button, both users' lists); again, after the confirm, unfollows.
+     * Homepage tv_follow follows (count, button, both users' lists); again, after the confirm, unfollows.
      * Each reloads the list of b's activities from page 1, though the user had pulled up to page 2.
      */
     @Test
@@ -87,7 +87,7 @@ public class FriendJobsTest extends AppTestBase {
         assertFalse(backend.state().follows(a.id, b.id));
     }
 
-    /** F2: a friend row's tv_unfollow, after its confirm, unfollows and the row goes. */
+    /** A friend row's tv_unfollow, after its confirm, unfollows and the row goes. */
     @Test
     public void unfollowFromMyFriends() throws Exception {
         State.User b = logInAs("13980008072");

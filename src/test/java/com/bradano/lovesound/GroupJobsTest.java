@@ -149,7 +149,7 @@ abstract class MeSteps extends AppTestBase {
     }
 }
 
-/** Groups: O1 list, O2 search, O3 homepage, O4 apply, O5 edit, O6 approved group. */
+/** Groups: list, search, homepage, apply, edit, approved group. */
 public class GroupJobsTest extends MeSteps {
 
     static State.User group(String name) {
@@ -184,7 +184,7 @@ public class GroupJobsTest extends MeSteps {
     }
 
     /**
-     * O1: the Org tab pages through the approved groups, staying where the user scrolled; a pull
+     * The Org tab pages through the approved groups, staying where the user scrolled; a pull
      * that fails (no network) loses no page; a row opens that group's homepage.
      */
     @Test
@@ -219,7 +219,7 @@ public class GroupJobsTest extends MeSteps {
         assertEquals("" + g.id, home.getStringExtra("user_id"));
     }
 
-    /** O2: Org's search icon → 公益团体 search by keyword; a row opens the homepage, on page 2 too; no match toasts. */
+    /** Org's search icon → 公益团体 search by keyword; a row opens the homepage, on page 2 too; no match toasts. */
     @Test
     public void searchGroups() throws Exception {
         State.User g = group("i7搜团" + newPhone());
@@ -254,7 +254,7 @@ public class GroupJobsTest extends MeSteps {
         }
     }
 
-    /** O3: a homepage shows the user's figures and activities; follow and private message. */
+    /** A homepage shows the user's figures and activities; follow and private message. */
     @Test
     public void personalHomepage() throws Exception {
         State.User g = group("i7主页团");
@@ -286,7 +286,7 @@ public class GroupJobsTest extends MeSteps {
         assertEquals("" + g.id, pm.getStringExtra("to_id"));
     }
 
-    /** O4: Me → 申请公益团体 → the form with a camera photo; the backend keeps it pending. */
+    /** Me → 申请公益团体 → the form with a camera photo; the backend keeps it pending. */
     @Test
     public void applyForGroup() throws Exception {
         MainActivity m = me();
@@ -306,7 +306,7 @@ public class GroupJobsTest extends MeSteps {
         idleUntil(() -> text(m, R.id.apply).equals("修改公益团体申请"));
     }
 
-    /** O4: a picked file that is no image is refused; a camera photo arrives though Android rebuilt the form meanwhile. */
+    /** A picked file that is no image is refused; a camera photo arrives though Android rebuilt the form meanwhile. */
     @Test
     public void applyPhotoThatFailsOrOutlivesTheForm() throws Exception {
         ActivityController<ApplyPublicInterestGroupActivity> c = Robolectric.buildActivity(ApplyPublicInterestGroupActivity.class).setup();
@@ -327,7 +327,7 @@ public class GroupJobsTest extends MeSteps {
         assertEquals(2, c.get().gv_photo.getCount());
     }
 
-    /** O5: a proof image that cannot be fetched is told and leaves the others shown; a picked non-image is refused. */
+    /** A proof image that cannot be fetched is told and leaves the others shown; a picked non-image is refused. */
     @Test
     public void editApplicationWithAMissingProof() throws Exception {
         user = logInAs(newPhone());
@@ -350,7 +350,7 @@ public class GroupJobsTest extends MeSteps {
     }
 
     /**
-     * O5: a rejected application opens prefilled with its proof image downloaded; a photo added and
+     * A rejected application opens prefilled with its proof image downloaded; a photo added and
      * left unsaved is dropped, and a second visit shows the cached proof and resubmits it unchanged.
      */
     @Test
@@ -386,7 +386,7 @@ public class GroupJobsTest extends MeSteps {
                 PublishJobsTest.get(user.g_comfirimg.get(0)).readAllBytes());
     }
 
-    /** O6: once the administrator approves, Me → 我的公益团体 shows the group read-only. */
+    /** Once the administrator approves, Me → 我的公益团体 shows the group read-only. */
     @Test
     public void myApprovedGroup() throws Exception {
         user = logInAs(newPhone());
@@ -405,7 +405,7 @@ public class GroupJobsTest extends MeSteps {
         assertEquals(2, c.gv_photo.getCount());
     }
 
-    /** O4 and O5 forms: each empty field, the ID card format and the missing photo, in order. */
+    /** The apply and edit forms: each empty field, the ID card format and the missing photo, in order. */
     @Test
     public void applicationFormChecks() throws Exception {
         UserBean b = GsonUtil.getBean("{data:{name_check:'1',g_comfirimg:[]}}", UserBean.class);

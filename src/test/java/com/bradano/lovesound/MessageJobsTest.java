@@ -27,10 +27,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages: M1 my messages, M2 open and delete, M3 swipe to delete. */
+/** Messages: my messages, open and delete, swipe to delete. */
 public class MessageJobsTest extends AppTestBase {
 
-    /** M1: Me → my_message shows the platform notices, then the comment, private and notice tabs. */
+    /** Me → my_message shows the platform notices, then the comment, private and notice tabs. */
     @Test
     public void myMessagesInFourTabs() throws Exception {
         State.User me = logInAs("13980001001");
@@ -50,7 +50,7 @@ public class MessageJobsTest extends AppTestBase {
         }
     }
 
-    /** M3: in tabs 2–4 swiping a row shows 删除; tapping it deletes the message and its row goes. */
+    /** In tabs 2–4 swiping a row shows 删除; tapping it deletes the message and its row goes. */
     @Test
     public void swipeToDelete() throws Exception {
         State.User me = logInAs("13980001011");
@@ -72,7 +72,7 @@ public class MessageJobsTest extends AppTestBase {
         }
     }
 
-    /** M1: back on tabs 2–4 while their reload fails (no network), the rows shown still open. */
+    /** Back on tabs 2–4 while their reload fails (no network), the rows shown still open. */
     @Test
     public void rowsOpenWhenTheReloadFails() throws Exception {
         State.User me = logInAs("13980001071");
@@ -93,7 +93,7 @@ public class MessageJobsTest extends AppTestBase {
         }
     }
 
-    /** M2: a notice opens in the detail page; its delete icon, after the confirm, deletes it. */
+    /** A notice opens in the detail page; its delete icon, after the confirm, deletes it. */
     @Test
     public void openMessageAndDelete() throws Exception {
         State.User me = logInAs("13980001021");
@@ -121,7 +121,7 @@ public class MessageJobsTest extends AppTestBase {
         assertTrue(!again.isFinishing());
     }
 
-    /** M4: homepage → tv_privateMessage; title and content checked; it lands in the recipient's tab 3. */
+    /** Homepage → tv_privateMessage; title and content checked; it lands in the recipient's tab 3. */
     @Test
     public void sendPrivateMessage() throws Exception {
         State.User to = logInAs("13980001032");
@@ -145,7 +145,7 @@ public class MessageJobsTest extends AppTestBase {
         assertTrue(text(row(box, 0)).contains("周末一起去敬老院吧"));
     }
 
-    /** M5 and M6: Me → my_feedback → iv_title_3; checks, a suggestion; the record reloads with it. */
+    /** Me → my_feedback → iv_title_3; checks, a suggestion; the record reloads with it. */
     @Test
     public void leaveFeedbackAndSeeRecord() throws Exception {
         State.User me = logInAs("13980001041");
@@ -172,7 +172,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(me.id + "/2", f.user_id + "/" + f.type);
     }
 
-    /** M6: after a pull up to page 2, a new message reloads the record from page 1, newest first. */
+    /** After a pull up to page 2, a new message reloads the record from page 1, newest first. */
     @Test
     public void feedbackRecordReloadsFromPageOne() throws Exception {
         State.User me = logInAs("13980001051");
@@ -258,7 +258,7 @@ public class MessageJobsTest extends AppTestBase {
                 .setup().get();
     }
 
-    /** The homepage of user (O3), loaded. */
+    /** The homepage of user, loaded. */
     static PersonalHomepageActivity homepage(State.User user) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
                 .putExtra("user_id", "" + user.id);

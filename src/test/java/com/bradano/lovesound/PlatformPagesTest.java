@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: update check, about the platform, FAQ and service terms (U2, X1-X3). */
+/** Update check, about the platform, FAQ and service terms. */
 public class PlatformPagesTest extends AppTestBase {
 
     /** Welcome → 随便看看 → Main → Me tab → the entry with this id. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: daily sign-in, step counting and exchange (S1-S3). */
+/** Daily sign-in, step counting and exchange. */
 public class PointsJobsTest extends AppTestBase {
 
     /** Welcome → Main: a logged-in user is forwarded by CHECKFORLOGIN, a guest taps 随便看看. */

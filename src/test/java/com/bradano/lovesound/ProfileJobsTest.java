@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Me and profile: P1 the Me tab, P2 the profile, P3 avatar, P4–P8 the field editors. */
+/** Me and profile: the Me tab, the profile, avatar, the field editors. */
 public class ProfileJobsTest extends MeSteps {
     InformationActivity info;
 
@@ -48,7 +48,7 @@ public class ProfileJobsTest extends MeSteps {
         assertEquals(value, kept.get());
     }
 
-    /** P1: logged out Me shows 点击登录; after logging in, returning to Me reloads the summary. */
+    /** Logged out Me shows 点击登录; after logging in, returning to Me reloads the summary. */
     @Test
     public void meTab() throws Exception {
         MainActivity m = tab(R.id.my_box);
@@ -69,7 +69,7 @@ public class ProfileJobsTest extends MeSteps {
         assertEquals(R.mipmap.me_signin_2_icon, shadowOf(signin.getBackground()).getCreatedFromResId());
     }
 
-    /** P2: Me → avatar shows my profile rows. */
+    /** Me → avatar shows my profile rows. */
     @Test
     public void profileShowsMyData() throws Exception {
         user = logInAs(newPhone());
@@ -82,7 +82,7 @@ public class ProfileJobsTest extends MeSteps {
                         + info.realname.getText() + " " + info.idnumber.getText());
     }
 
-    /** P3: logo_box → gallery → crop → upload; the cropped image shows and the backend keeps it. */
+    /** logo_box → gallery → crop → upload; the cropped image shows and the backend keeps it. */
     @Test
     public void changeAvatar() throws Exception {
         profile();
@@ -99,31 +99,27 @@ public class ProfileJobsTest extends MeSteps {
         assertEquals(200, ((BitmapDrawable) info.logo.getDrawable()).getBitmap().getWidth());
     }
 
-    /** P4 */
     @Test
     public void changeUsername() throws Exception {
         edit(R.id.username_box, R.id.et_name, "i7新名", () -> info.username.getText(), () -> user.user_name);
     }
 
-    /** P5 */
     @Test
     public void changeEmail() throws Exception {
         edit(R.id.email_box, R.id.et_email, "new@i7.cn", () -> info.email.getText(), () -> user.email);
     }
 
-    /** P6 */
     @Test
     public void changeRealName() throws Exception {
         edit(R.id.realname_box, R.id.et_name, "赵六", () -> info.realname.getText(), () -> user.name);
     }
 
-    /** P7 */
     @Test
     public void changeIdCard() throws Exception {
         edit(R.id.idnumber_box, R.id.et_idNumber, ID, () -> info.idnumber.getText(), () -> user.idcode);
     }
 
-    /** P8: phone_box opens the phone editor. */
+    /** phone_box opens the phone editor. */
     @Test
     public void changePhone() throws Exception {
         String p = newPhone();

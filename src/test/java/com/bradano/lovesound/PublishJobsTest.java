@@ -53,11 +53,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publish, edit and manage my activities (AC3–AC8), against the backend stand-in. */
+/** Publish, edit and manage my activities, against the backend stand-in. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PublishJobsTest extends AppTestBase {
 
-    /** AC3: "+" → form, camera photo, recorded video → stored with its files, shown in the feed */
+    /** "+" → form, camera photo, recorded video → stored with its files, shown in the feed */
     @Test
     public void publishActivity() throws Exception {
         State.User me = logInAs("13960000001");
@@ -140,7 +140,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("请选择活动类型", submit(edit));
     }
 
-    /** AC4: ongoing tab → tv_edit: prefilled, image and video fetched from HOST, new photo from the gallery */
+    /** Ongoing tab → tv_edit: prefilled, image and video fetched from HOST, new photo from the gallery */
     @Test
     public void editActivity() throws Exception {
         State.User me = logInAs("13960000004");
@@ -227,7 +227,7 @@ public class PublishJobsTest extends AppTestBase {
         }
     }
 
-    /** AC5: Me → my_public: each tab lists my activities in that state, pages, tv_check opens the page */
+    /** Me → my_public: each tab lists my activities in that state, pages, tv_check opens the page */
     @Test
     public void myPublishedActivities() throws Exception {
         State.User me = logInAs("13960000005");
@@ -257,7 +257,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row(lv(mine), "被取消的").findViewById(R.id.tv_cancel).getVisibility());
     }
 
-    /** AC6: tv_cancel → confirm: the row leaves the list and shows under cancelled */
+    /** tv_cancel → confirm: the row leaves the list and shows under cancelled */
     @Test
     public void cancelActivity() {
         State.User me = logInAs("13960000006");
@@ -272,7 +272,7 @@ public class PublishJobsTest extends AppTestBase {
         idleUntil(() -> texts(lv(mine)).contains("要取消的"));
     }
 
-    /** AC7: tv_checkRegistration → the activity as header, the names and phones of its sign-ups */
+    /** tv_checkRegistration → the activity as header, the names and phones of its sign-ups */
     @Test
     public void applicants() {
         State.User me = logInAs("13960000007");
@@ -288,7 +288,7 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("张三|13960007001|李四|13960007002|", texts(check.lv));
     }
 
-    /** AC8: Me → my_signup: the activities I signed up for, with the time; a row opens the page */
+    /** Me → my_signup: the activities I signed up for, with the time; a row opens the page */
     @Test
     public void mySignUps() throws Exception {
         State.User me = logInAs("13960000008");

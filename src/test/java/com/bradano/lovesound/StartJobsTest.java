@@ -41,7 +41,7 @@ public class StartJobsTest extends AppTestBase {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** A1: a guest stays on Welcome; a session the backend knows as logged in goes to Main. */
+    /** A guest stays on Welcome; a session the backend knows as logged in goes to Main. */
     @Test
     public void welcomeSkipsToMainForALoggedInSession() {
         WelcomeActivity guest = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class StartJobsTest extends AppTestBase {
                 shadowOf(known).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** H1: the backend's banners with one dot each, moving every 5 s until Welcome is gone; the four entries. */
+    /** The backend's banners with one dot each, moving every 5 s until Welcome is gone; the four entries. */
     @Test
     public void welcomeShowsBannersAndOpensTheChosenEntry() {
         ActivityController<WelcomeActivity> wc = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -127,7 +127,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("37", ((TextView) main.findViewById(R.id.noise)).getText().toString());
     }
 
-    /** U1: the update check runs through UpdateManager and the stand-in; no newer version, no dialog. */
+    /** The update check runs through UpdateManager and the stand-in; no newer version, no dialog. */
     @Test
     public void updateCheckShowsNoDialogWithoutANewVersion() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -136,7 +136,7 @@ public class StartJobsTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** X4: Back once shows the exit toast; Back again within 2 s leaves (Welcome and Main). */
+    /** Back once shows the exit toast; Back again within 2 s leaves (Welcome and Main). */
     @Test
     public void backTwiceLeavesTheApp() {
         for (Class<? extends Activity> c : Arrays.asList(WelcomeActivity.class, MainActivity.class)) {
