@@ -446,8 +446,7 @@ public class HomeFragment extends BaseFragment {
 
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_activity_order, null);
         ListView lv = popupView.findViewById(R.id.lv);
-        ActivityOrderLvAdapter adapter = new ActivityOrderLvAdapter(activityOrderLvBeenList,getActivity(),R.layout.item_activity_order);
-        lv.setAdapter(adapter);
+        lv.setAdapter(new ActivityOrderLvAdapter(activityOrderLvBeenList,getActivity(),R.layout.item_activity_order));
         final PopupWindow popupWindow = new PopupWindow(popupView, Dp2px2spUtils.dip2px(getActivity(), 160f),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
