@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment {
 
     int totalPage = 1;
 
-    boolean _banner = false;
+    boolean bannerLoaded = false;
     HomeListviewAdapter adapter;
     HomeBean bean;
     List<HomeBean.DataBean.ActivityListBean> activity_list = new ArrayList<>();
@@ -135,9 +135,9 @@ public class HomeFragment extends BaseFragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 currentPage = 1;
                 // Stops the banner loop before reloading, because loadData posts it again once
-                // _banner is false.
+                // bannerLoaded is false.
                 handler.removeCallbacks(bannerRunnable);
-                _banner = false;
+                bannerLoaded = false;
                 loadData();
             }
         });
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment {
 
         } else {
             currentPage = 1;
-            _banner = false;
+            bannerLoaded = false;
             loadData();
         }
     }
@@ -211,9 +211,9 @@ public class HomeFragment extends BaseFragment {
                     if (MD5HttpUtil.Check_Status(bean.getStatus())) {
 
                         // The banner is built only on the first successful load after a header
-                        // refresh or a return to the screen. Footer pages skip it because _banner
+                        // refresh or a return to the screen. Footer pages skip it because bannerLoaded
                         // stays true until then.
-                        if (!_banner) {
+                        if (!bannerLoaded) {
                             /**
                              * 有数据
                              */
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment {
 
                             }
 
-                            _banner = true;
+                            bannerLoaded = true;
                         }
 
                         /**
