@@ -54,13 +54,13 @@ public class ActivityListviewAdapter extends BaseAppAdapter<ActivityBean.Data.Ac
         linearParams.height = (int) (BaseApplication.getInstance().getScreenWidth() * 380 / 840 + 0.5);
         image_box.setLayoutParams(linearParams);
 
-        ImageView v =  helper.getView(R.id.v);
+        ImageView iv_v =  helper.getView(R.id.v);
         // User_type "2" shows the badge; INVISIBLE still reserves its space. The field must not be
         // null.
         if(bean.getUser_type().equals("2")){
-            v.setVisibility(View.VISIBLE);
+            iv_v.setVisibility(View.VISIBLE);
         }else{
-            v.setVisibility(View.INVISIBLE);
+            iv_v.setVisibility(View.INVISIBLE);
         }
 
         final ImageView collect =  helper.getView(R.id.collect);

@@ -49,13 +49,13 @@ public class HomeListviewAdapter extends BaseAppAdapter<HomeBean.DataBean.Activi
         linearParams.height = (int) (BaseApplication.getInstance().getScreenWidth() * 380 / 840 + 0.5);
         image_box.setLayoutParams(linearParams);
 
-        ImageView v =  helper.getView(R.id.v);
+        ImageView iv_v =  helper.getView(R.id.v);
         // User_type "2" shows the badge; unlike the activity list, GONE frees its space. The field
         // must not be null.
         if(bean.getUser_type().equals("2")) {
-            v.setVisibility(View.VISIBLE);
+            iv_v.setVisibility(View.VISIBLE);
         }else{
-            v.setVisibility(View.GONE);
+            iv_v.setVisibility(View.GONE);
         }
 
         final ImageView collect =  helper.getView(R.id.collect);
