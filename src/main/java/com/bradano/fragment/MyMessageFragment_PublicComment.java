@@ -159,9 +159,9 @@ public class MyMessageFragment_PublicComment extends BaseFragment {
 
 	private void initSwlv() {
 		// 创建菜单工具
-		SwipeMenuCreatorUtils_zhq smcu = new SwipeMenuCreatorUtils_zhq(getActivity(), swlv);
+		SwipeMenuCreatorUtils_zhq swipeMenuCreatorUtils = new SwipeMenuCreatorUtils_zhq(getActivity(), swlv);
 		// 设置菜单监听
-		smcu.setlistener(new SwipeMenuCreatorUtils_zhq.SwipeMenuCreatorListener() {
+		swipeMenuCreatorUtils.setlistener(new SwipeMenuCreatorUtils_zhq.SwipeMenuCreatorListener() {
 
 			@Override
 			public void delete(final int position) {

@@ -183,10 +183,10 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
 
         gv_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Only the last tile, the placeholder, starts adding a photo. Taps on photos
                 // already added do nothing.
-                if (i==photoGVBeanList.size()-1){
+                if (position==photoGVBeanList.size()-1){
                     checkWritePermisson();
                 }
             }
@@ -391,11 +391,11 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             }
 
             // 压缩开始
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             // The second pass decodes at 1/scale of the size. scale is always a power of two.
-            o2.inSampleSize = scale;
+            sampleOptions.inSampleSize = scale;
             fis = new FileInputStream(imgFile);
-            compressImage = BitmapFactory.decodeStream(fis, null, o2);
+            compressImage = BitmapFactory.decodeStream(fis, null, sampleOptions);
             fis.close();
             if (compressImage == null) {
                 throw new IOException("not an image: " + imgFile);

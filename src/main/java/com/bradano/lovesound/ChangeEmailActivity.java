@@ -91,9 +91,9 @@ public class ChangeEmailActivity extends BaseActivity {
 
         MD5HttpUtil.RequestPost(Contact.CHANGEEMAIL_URL, treeMap, this, TAG, new MD5HttpUtil.GetResultListner() {
             @Override
-            public void Result(String s) {
-                if (s != null) {
-                    BaseBean baseBean = GsonUtil.getBean(s, BaseBean.class);
+            public void Result(String result) {
+                if (result != null) {
+                    BaseBean baseBean = GsonUtil.getBean(result, BaseBean.class);
                     showToast(ChangeEmailActivity.this, baseBean.getMessage());
                     // On success the new email is returned under "email" with RESULT_OK. On
                     // failure the screen stays open and shows the server message.

@@ -107,10 +107,10 @@ public class ChangeIDCardNumberActivity extends BaseActivity {
 
         MD5HttpUtil.RequestPost(Contact.CHANGEIDCARDNUMBER_URL, treeMap, this, TAG, new MD5HttpUtil.GetResultListner() {
             @Override
-            public void Result(String s) {
+            public void Result(String result) {
 
-                if (s != null) {
-                    BaseBean baseBean = GsonUtil.getBean(s, BaseBean.class);
+                if (result != null) {
+                    BaseBean baseBean = GsonUtil.getBean(result, BaseBean.class);
                     showToast(ChangeIDCardNumberActivity.this, baseBean.getMessage());
                     // On success the new number is returned under "id" with RESULT_OK. On failure
                     // the screen stays open and shows the server message.

@@ -85,9 +85,9 @@ public class ChangeNameActivity extends BaseActivity {
 
         MD5HttpUtil.RequestPost(Contact.CHANGENAME_URL, treeMap, this, TAG, new MD5HttpUtil.GetResultListner() {
             @Override
-            public void Result(String s) {
-                if (s != null) {
-                    BaseBean baseBean = GsonUtil.getBean(s, BaseBean.class);
+            public void Result(String result) {
+                if (result != null) {
+                    BaseBean baseBean = GsonUtil.getBean(result, BaseBean.class);
                     showToast(ChangeNameActivity.this, baseBean.getMessage());
                     // On success the new name is returned under "name" with RESULT_OK. On failure
                     // the screen stays open and shows the server message.

@@ -560,20 +560,20 @@ public class EditActivityActivity extends BaseActivity{
 		}
 	}
 
-	private void compressImageAndSave(File f) {
+	private void compressImageAndSave(File imgFile) {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = null;
-			BitmapFactory.Options o = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			// First pass reads only the dimensions, with no pixels. The stream is reopened below
 			// for the real decode.
-			o.inJustDecodeBounds = true;
-			fis = new FileInputStream(f);
-			BitmapFactory.decodeStream(fis, null, o);
+			options.inJustDecodeBounds = true;
+			fis = new FileInputStream(imgFile);
+			BitmapFactory.decodeStream(fis, null, options);
 			fis.close();
 
 			int size = 300;
-			int width_tmp = o.outWidth, height_tmp = o.outHeight;
+			int width_tmp = options.outWidth, height_tmp = options.outHeight;
 			int scale = 1;
 			// Halve while both halved sides stay at least 300. For example, 4000x3000 becomes
 			// 2000x1500, then 1000x750, then 500x375, so scale is 8. The next halving would give
@@ -585,19 +585,19 @@ public class EditActivityActivity extends BaseActivity{
 				scale *= 2;
 			}
 
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
-			fis = new FileInputStream(f);
-			bitmap = BitmapFactory.decodeStream(fis, null, o2);
+			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+			sampleOptions.inSampleSize = scale;
+			fis = new FileInputStream(imgFile);
+			bitmap = BitmapFactory.decodeStream(fis, null, sampleOptions);
 			fis.close();
 			if (bitmap == null) {
-				throw new IOException("not an image: " + f);
+				throw new IOException("not an image: " + imgFile);
 			}
 
 			// BitmapFactory ignores the EXIF orientation, so the rotation is applied to the pixels
 			// here. The re-encoded JPEG carries no orientation tag, so the rotation is baked in.
 			// Any other orientation value, mirrored ones included, leaves the image as decoded.
-			ExifInterface exifInterface = new ExifInterface(f.getAbsolutePath());
+			ExifInterface exifInterface = new ExifInterface(imgFile.getAbsolutePath());
 			int orientation = exifInterface.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
