@@ -65,8 +65,8 @@ public class TabhostFragment extends BaseFragment {
      * Entry i must match position i in init_menu. Each array needs at least as many entries as
      * tabhost_box, or change_menu throws.
      */
-    int[] black_image_url = {R.mipmap.tabbar_home_icon, R.mipmap.tabbar_charitablegroups_icon, R.mipmap.tabbar_charitableactivities_icon, R.mipmap.tabbar_me_icon};
-    int[] red_image_url = {R.mipmap.tabbar_home_select_icon, R.mipmap.tabbar_charitablegroups_select_icon, R.mipmap.tabbar_charitableactivities_select_icon, R.mipmap.tabbar_me_select_icon};
+    int[] black_image_res = {R.mipmap.tabbar_home_icon, R.mipmap.tabbar_charitablegroups_icon, R.mipmap.tabbar_charitableactivities_icon, R.mipmap.tabbar_me_icon};
+    int[] red_image_res = {R.mipmap.tabbar_home_select_icon, R.mipmap.tabbar_charitablegroups_select_icon, R.mipmap.tabbar_charitableactivities_select_icon, R.mipmap.tabbar_me_select_icon};
     List<LinearLayout> tabhost_box = new ArrayList<LinearLayout>();
     List<ImageView> tabhost_image = new ArrayList<ImageView>();
     List<TextView> tabhost_text = new ArrayList<TextView>();
@@ -113,10 +113,10 @@ public class TabhostFragment extends BaseFragment {
     public void change_menu(int index) {
         for (int i = 0; i < tabhost_box.size(); i++) {
             if (i == index) {
-                tabhost_image.get(i).setBackgroundResource(red_image_url[i]);
+                tabhost_image.get(i).setBackgroundResource(red_image_res[i]);
                 tabhost_text.get(i).setTextColor(Color.parseColor("#e30000"));
             } else {
-                tabhost_image.get(i).setBackgroundResource(black_image_url[i]);
+                tabhost_image.get(i).setBackgroundResource(black_image_res[i]);
                 tabhost_text.get(i).setTextColor(Color.parseColor("#585858"));
             }
         }

@@ -208,12 +208,12 @@ public class EditActivityActivity extends BaseActivity{
     					// "upload/a/b.jpg" is stored as <cache>/image/b.jpg. Two server paths that
     					// end in the same name share one cache file.
     					String[] _image = img_url.split("/");
-    					GetVideo(_image[_image.length - 1], "image");
+    					GetMediaFile(_image[_image.length - 1], "image");
     				}
     				video_url = detail_bean.getData().getDetail().getVedio_url();
     				if (!detail_bean.getData().getDetail().getVedio_url().equals("") && video_url.contains("/")){
     					String[] _video = video_url.split("/");
-    					GetVideo(_video[_video.length - 1], "video");
+    					GetMediaFile(_video[_video.length - 1], "video");
     				}
     				select_type.setText(detail_bean.getData().getDetail().getType());
     				// This runs after select_type() has shown the first type as the default, so
@@ -226,24 +226,24 @@ public class EditActivityActivity extends BaseActivity{
 	}
 	
 	// Uses the cached copy in the external cache dir if present, otherwise downloads it there
-	private void GetVideo(final String url, final String type){
+	private void GetMediaFile(final String fileName, final String type){
 		// Here the parameter type is "image" or "video" and names the cache subfolder. It hides
 		// the activity-type field of the same name. mkdir creates only this one level under the
 		// external cache dir.
-		String video_path = getExternalCacheDir() + File.separator + type;
-		File file_path = new File(video_path);
-		if (!file_path.exists()) {
-			file_path.mkdir();
+		String cache_dir_path = getExternalCacheDir() + File.separator + type;
+		File cache_dir = new File(cache_dir_path);
+		if (!cache_dir.exists()) {
+			cache_dir.mkdir();
 		}
-		final String file_video_url = video_path + File.separator + url;
-		File existingFile = new File(file_video_url);
+		final String cache_file_path = cache_dir_path + File.separator + fileName;
+		File existingFile = new File(cache_file_path);
 		if (existingFile.exists()) {
 			if (type.equals("video")){
-				file_video = new File(video_path + File.separator + url);
-				SetVideoPhoto(video_path + File.separator + url);
+				file_video = new File(cache_dir_path + File.separator + fileName);
+				SetVideoPhoto(cache_dir_path + File.separator + fileName);
 			} else if (type.equals("image")){
-				file_photo = new File(video_path + File.separator + url);
-				bitmap_photo = BitmapFactory.decodeFile(video_path + File.separator + url);
+				file_photo = new File(cache_dir_path + File.separator + fileName);
+				bitmap_photo = BitmapFactory.decodeFile(cache_dir_path + File.separator + fileName);
 				photo.setImageBitmap(bitmap_photo);
 			}
 		} else {
@@ -254,7 +254,7 @@ public class EditActivityActivity extends BaseActivity{
 			if (type.equals("image")){
 				relativeUrl = img_url;
 			}
-			http.download(Contact.HOST + relativeUrl, file_video_url,
+			http.download(Contact.HOST + relativeUrl, cache_file_path,
 			     new AjaxCallBack<File>() {
 			        @Override
 					public void onStart() {
@@ -265,10 +265,10 @@ public class EditActivityActivity extends BaseActivity{
 			            super.onSuccess(file);
 			            if (type.equals("video")){
 			            	file_video = file;
-			            	SetVideoPhoto(file_video_url);
+			            	SetVideoPhoto(cache_file_path);
 			            } else if (type.equals("image")){
 			            	file_photo = file;
-			            	bitmap_photo = BitmapFactory.decodeFile(file_video_url);
+			            	bitmap_photo = BitmapFactory.decodeFile(cache_file_path);
 			            	photo.setImageBitmap(bitmap_photo);
 			            }
 			        }
@@ -441,9 +441,9 @@ public class EditActivityActivity extends BaseActivity{
 	}
 	
 	private boolean checkRecordAudioPermisson() {
-		int hasCameraPermission = ContextCompat.checkSelfPermission(this,
+		int hasRecordAudioPermission = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.RECORD_AUDIO);
-		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasRecordAudioPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat
 					.requestPermissions(
 							this,
