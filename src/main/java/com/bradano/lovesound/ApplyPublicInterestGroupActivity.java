@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -216,8 +215,7 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
         // The signature is computed from the map and never put into it, so it is not part of its
         // own input.
         params.addBodyParameter(Contact.Api_sign, MD5HttpUtil.Md5_Sign(treeMap));
-        Set<String> set = treeMap.keySet();
-        for (String key : set) {
+        for (String key : treeMap.keySet()) {
             params.addBodyParameter(key, treeMap.get(key));
         }
         // Images go out as indexed fields g_comfirimg[0], g_comfirimg[1] and so on, in the order
