@@ -401,9 +401,9 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             // 压缩完毕，按EXIF方向旋转
             int degree = 0;
             ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
-            // A missing tag defaults to 1 (normal), which leaves degree at 0. Orientations other
+            // A missing tag defaults to ORIENTATION_NORMAL, which leaves degree at 0. Orientations other
             // than the three rotations are not rotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
