@@ -377,7 +377,7 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             int height_tmp = imageHeight;
             // Halves both sides while both halves stay at least 900, so the shorter side never
             // falls below 900 by sampling. Example: 4000x3000 gives 2000x1500 with scale 2, then
-            // stops because 3000/4/... 1500/2 = 750 is below 900.
+            // stops because 1500/2 = 750 is below 900.
             while (true) {
                 if (width_tmp / 2 < 900 || height_tmp / 2 < 900) {
                     break;
