@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -183,10 +182,10 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
 
         gv_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Only the last tile, the placeholder, starts adding a photo. Taps on photos
                 // already added do nothing.
-                if (i==photoGVBeanList.size()-1){
+                if (position==photoGVBeanList.size()-1){
                     checkWritePermisson();
                 }
             }
@@ -216,8 +215,7 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
         // The signature is computed from the map and never put into it, so it is not part of its
         // own input.
         params.addBodyParameter(Contact.Api_sign, MD5HttpUtil.Md5_Sign(treeMap));
-        Set<String> set = treeMap.keySet();
-        for (String key : set) {
+        for (String key : treeMap.keySet()) {
             params.addBodyParameter(key, treeMap.get(key));
         }
         // Images go out as indexed fields g_comfirimg[0], g_comfirimg[1] and so on, in the order
@@ -379,7 +377,7 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             int height_tmp = imageHeight;
             // Halves both sides while both halves stay at least 900, so the shorter side never
             // falls below 900 by sampling. Example: 4000x3000 gives 2000x1500 with scale 2, then
-            // stops because 3000/4/... 1500/2 = 750 is below 900.
+            // stops because 1500/2 = 750 is below 900.
             while (true) {
                 if (width_tmp / 2 < 900 || height_tmp / 2 < 900) {
                     break;
@@ -391,11 +389,11 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             }
 
             // 压缩开始
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             // The second pass decodes at 1/scale of the size. scale is always a power of two.
-            o2.inSampleSize = scale;
+            sampleOptions.inSampleSize = scale;
             fis = new FileInputStream(imgFile);
-            compressImage = BitmapFactory.decodeStream(fis, null, o2);
+            compressImage = BitmapFactory.decodeStream(fis, null, sampleOptions);
             fis.close();
             if (compressImage == null) {
                 throw new IOException("not an image: " + imgFile);
@@ -403,9 +401,9 @@ public class ApplyPublicInterestGroupActivity extends BaseActivity {
             // 压缩完毕，按EXIF方向旋转
             int degree = 0;
             ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
-            // A missing tag defaults to 1 (normal), which leaves degree at 0. Orientations other
+            // A missing tag defaults to ORIENTATION_NORMAL, which leaves degree at 0. Orientations other
             // than the three rotations are not rotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;

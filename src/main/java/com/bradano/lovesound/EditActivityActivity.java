@@ -208,12 +208,12 @@ public class EditActivityActivity extends BaseActivity{
     					// "upload/a/b.jpg" is stored as <cache>/image/b.jpg. Two server paths that
     					// end in the same name share one cache file.
     					String[] _image = img_url.split("/");
-    					GetVideo(_image[_image.length - 1], "image");
+    					GetMediaFile(_image[_image.length - 1], "image");
     				}
     				video_url = detail_bean.getData().getDetail().getVedio_url();
     				if (!detail_bean.getData().getDetail().getVedio_url().equals("") && video_url.contains("/")){
     					String[] _video = video_url.split("/");
-    					GetVideo(_video[_video.length - 1], "video");
+    					GetMediaFile(_video[_video.length - 1], "video");
     				}
     				select_type.setText(detail_bean.getData().getDetail().getType());
     				// This runs after select_type() has shown the first type as the default, so
@@ -226,24 +226,24 @@ public class EditActivityActivity extends BaseActivity{
 	}
 	
 	// Uses the cached copy in the external cache dir if present, otherwise downloads it there
-	private void GetVideo(final String url, final String type){
+	private void GetMediaFile(final String fileName, final String type){
 		// Here the parameter type is "image" or "video" and names the cache subfolder. It hides
 		// the activity-type field of the same name. mkdir creates only this one level under the
 		// external cache dir.
-		String video_path = getExternalCacheDir() + File.separator + type;
-		File file_path = new File(video_path);
-		if (!file_path.exists()) {
-			file_path.mkdir();
+		String cache_dir_path = getExternalCacheDir() + File.separator + type;
+		File cache_dir = new File(cache_dir_path);
+		if (!cache_dir.exists()) {
+			cache_dir.mkdir();
 		}
-		final String file_video_url = video_path + File.separator + url;
-		File existingFile = new File(file_video_url);
+		final String cache_file_path = cache_dir_path + File.separator + fileName;
+		File existingFile = new File(cache_file_path);
 		if (existingFile.exists()) {
 			if (type.equals("video")){
-				file_video = new File(video_path + File.separator + url);
-				SetVideoPhoto(video_path + File.separator + url);
+				file_video = new File(cache_dir_path + File.separator + fileName);
+				SetVideoPhoto(cache_dir_path + File.separator + fileName);
 			} else if (type.equals("image")){
-				file_photo = new File(video_path + File.separator + url);
-				bitmap_photo = BitmapFactory.decodeFile(video_path + File.separator + url);
+				file_photo = new File(cache_dir_path + File.separator + fileName);
+				bitmap_photo = BitmapFactory.decodeFile(cache_dir_path + File.separator + fileName);
 				photo.setImageBitmap(bitmap_photo);
 			}
 		} else {
@@ -254,7 +254,7 @@ public class EditActivityActivity extends BaseActivity{
 			if (type.equals("image")){
 				relativeUrl = img_url;
 			}
-			http.download(Contact.HOST + relativeUrl, file_video_url,
+			http.download(Contact.HOST + relativeUrl, cache_file_path,
 			     new AjaxCallBack<File>() {
 			        @Override
 					public void onStart() {
@@ -265,10 +265,10 @@ public class EditActivityActivity extends BaseActivity{
 			            super.onSuccess(file);
 			            if (type.equals("video")){
 			            	file_video = file;
-			            	SetVideoPhoto(file_video_url);
+			            	SetVideoPhoto(cache_file_path);
 			            } else if (type.equals("image")){
 			            	file_photo = file;
-			            	bitmap_photo = BitmapFactory.decodeFile(file_video_url);
+			            	bitmap_photo = BitmapFactory.decodeFile(cache_file_path);
 			            	photo.setImageBitmap(bitmap_photo);
 			            }
 			        }
@@ -441,9 +441,9 @@ public class EditActivityActivity extends BaseActivity{
 	}
 	
 	private boolean checkRecordAudioPermisson() {
-		int hasCameraPermission = ContextCompat.checkSelfPermission(this,
+		int hasRecordAudioPermission = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.RECORD_AUDIO);
-		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasRecordAudioPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat
 					.requestPermissions(
 							this,
@@ -560,20 +560,20 @@ public class EditActivityActivity extends BaseActivity{
 		}
 	}
 
-	private void compressImageAndSave(File f) {
+	private void compressImageAndSave(File imgFile) {
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = null;
-			BitmapFactory.Options o = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			// First pass reads only the dimensions, with no pixels. The stream is reopened below
 			// for the real decode.
-			o.inJustDecodeBounds = true;
-			fis = new FileInputStream(f);
-			BitmapFactory.decodeStream(fis, null, o);
+			options.inJustDecodeBounds = true;
+			fis = new FileInputStream(imgFile);
+			BitmapFactory.decodeStream(fis, null, options);
 			fis.close();
 
 			int size = 300;
-			int width_tmp = o.outWidth, height_tmp = o.outHeight;
+			int width_tmp = options.outWidth, height_tmp = options.outHeight;
 			int scale = 1;
 			// Halve while both halved sides stay at least 300. For example, 4000x3000 becomes
 			// 2000x1500, then 1000x750, then 500x375, so scale is 8. The next halving would give
@@ -585,19 +585,19 @@ public class EditActivityActivity extends BaseActivity{
 				scale *= 2;
 			}
 
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
-			fis = new FileInputStream(f);
-			bitmap = BitmapFactory.decodeStream(fis, null, o2);
+			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+			sampleOptions.inSampleSize = scale;
+			fis = new FileInputStream(imgFile);
+			bitmap = BitmapFactory.decodeStream(fis, null, sampleOptions);
 			fis.close();
 			if (bitmap == null) {
-				throw new IOException("not an image: " + f);
+				throw new IOException("not an image: " + imgFile);
 			}
 
 			// BitmapFactory ignores the EXIF orientation, so the rotation is applied to the pixels
 			// here. The re-encoded JPEG carries no orientation tag, so the rotation is baked in.
 			// Any other orientation value, mirrored ones included, leaves the image as decoded.
-			ExifInterface exifInterface = new ExifInterface(f.getAbsolutePath());
+			ExifInterface exifInterface = new ExifInterface(imgFile.getAbsolutePath());
 			int orientation = exifInterface.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
