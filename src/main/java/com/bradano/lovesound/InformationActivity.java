@@ -326,8 +326,7 @@ public class InformationActivity extends BaseActivity {
                         camearFile.delete();
                     }
                     break;
-                // 103 is the value of CROP_REQUEST.
-                case 103:
+                case CROP_REQUEST:
                     if (requestCode != 0) {
                         uploadImg();
                     } else {
