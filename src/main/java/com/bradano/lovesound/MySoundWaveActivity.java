@@ -114,9 +114,9 @@ public class MySoundWaveActivity extends BaseActivity {
         final PopupWindow popupWindow = new PopupWindow(vPop, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         // This local view belongs to the popup and shadows the field. The activity's own count is
         // updated through MySoundWaveActivity.this.tv_stepNumber.
-        TextView tv_stepNumber = (TextView) vPop.findViewById(R.id.tv_stepNumber);
+        TextView tv_stepNumber = vPop.findViewById(R.id.tv_stepNumber);
         tv_stepNumber.setText(stepNumber + "");
-        ImageView iv_close = (ImageView) vPop.findViewById(R.id.iv_close);
+        ImageView iv_close = vPop.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,8 +125,8 @@ public class MySoundWaveActivity extends BaseActivity {
                 }
             }
         });
-        final EditText et_convertNumber = (EditText) vPop.findViewById(R.id.et_convertNumber);
-        TextView tv_confirmConvert = (TextView) vPop.findViewById(R.id.tv_confirmConvert);
+        final EditText et_convertNumber = vPop.findViewById(R.id.et_convertNumber);
+        TextView tv_confirmConvert = vPop.findViewById(R.id.tv_confirmConvert);
         tv_confirmConvert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
