@@ -176,16 +176,16 @@ public class RegisterActivity extends BaseActivity{
 					if (!"200".equals(bean.getStatus())) {
 						showToast(RegisterActivity.this, bean.getMessage());
 					}else {	
-							UserBean bean2 = GsonUtil.getBean(result, UserBean.class);
-							showToast(RegisterActivity.this, bean2.getMessage());
-							if (MD5HttpUtil.Check_Status(bean2.getStatus())) {
+							UserBean userBean = GsonUtil.getBean(result, UserBean.class);
+							showToast(RegisterActivity.this, userBean.getMessage());
+							if (MD5HttpUtil.Check_Status(userBean.getStatus())) {
 								// The login flag is saved and set on the application before the
 								// success screen opens. finish() takes this screen off the back
 								// stack.
 								ShareUtil.SetLogin(RegisterActivity.this, true);
 								BaseApplication.getInstance().setIsLogin(true);
 								Bundle bundle= new Bundle();
-								bundle.putSerializable("bean", bean2);
+								bundle.putSerializable("bean", userBean);
 								openActivity(RegisterSuccessActivity.class, bundle);
 								
 								finish();
