@@ -58,19 +58,19 @@ public class QuickLoginActivity extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_quickRegister://快速注册
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("login_type", login_type);
-			bundle1.putString("openid", openid);
-			bundle1.putString("user_name", user_name);
-			openActivity(QuickRegisterActivity.class, bundle1);
+			Bundle registerExtras = new Bundle();
+			registerExtras.putString("login_type", login_type);
+			registerExtras.putString("openid", openid);
+			registerExtras.putString("user_name", user_name);
+			openActivity(QuickRegisterActivity.class, registerExtras);
 			finish();
 			break;
 		case R.id.tv_bindAccount://绑定已有账号
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("login_type", login_type);
-			bundle2.putString("openid", openid);
-			bundle2.putString("user_name", user_name);
-			openActivity(QuickBindActivity.class, bundle2);
+			Bundle bindExtras = new Bundle();
+			bindExtras.putString("login_type", login_type);
+			bindExtras.putString("openid", openid);
+			bindExtras.putString("user_name", user_name);
+			openActivity(QuickBindActivity.class, bindExtras);
 			finish();
 			break;
 		case R.id.iv_title_1:
