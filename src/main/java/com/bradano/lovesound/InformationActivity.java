@@ -131,7 +131,7 @@ public class InformationActivity extends BaseActivity {
     }
 
     public void onclick(View v) {
-        Bundle b = null;
+        Bundle bundle = null;
         switch (v.getId()) {
             case R.id.left:
                 finish();
@@ -144,33 +144,33 @@ public class InformationActivity extends BaseActivity {
             case R.id.username_box:
                 // Each editor gets the value currently shown and must send the new one back under
                 // the same key; onActivityResult reads them back.
-                b = new Bundle();
-                b.putString("username", username.getText().toString());
-                openActivityForResult(ChangeUsernameActivity.class, USERNAME_REQUEST, b);
+                bundle = new Bundle();
+                bundle.putString("username", username.getText().toString());
+                openActivityForResult(ChangeUsernameActivity.class, USERNAME_REQUEST, bundle);
                 break;
             //修改手机号码
             case R.id.phone_box:
-                b = new Bundle();
-                b.putString("phone", phone.getText().toString());
-                openActivityForResult(ChangePhoneNumberActivity.class, PHONE_REQUEST, b);
+                bundle = new Bundle();
+                bundle.putString("phone", phone.getText().toString());
+                openActivityForResult(ChangePhoneNumberActivity.class, PHONE_REQUEST, bundle);
                 break;
             //修改邮箱
             case R.id.email_box:
-                b = new Bundle();
-                b.putString("email", email.getText().toString());
-                openActivityForResult(ChangeEmailActivity.class, EMAIL_REQUEST, b);
+                bundle = new Bundle();
+                bundle.putString("email", email.getText().toString());
+                openActivityForResult(ChangeEmailActivity.class, EMAIL_REQUEST, bundle);
                 break;
             //修改真实姓名
             case R.id.realname_box:
-                b = new Bundle();
-                b.putString("name", realname.getText().toString());
-                openActivityForResult(ChangeNameActivity.class, REALNAME_REQUEST, b);
+                bundle = new Bundle();
+                bundle.putString("name", realname.getText().toString());
+                openActivityForResult(ChangeNameActivity.class, REALNAME_REQUEST, bundle);
                 break;
             //修改身份证号
             case R.id.idnumber_box:
-                b = new Bundle();
-                b.putString("id", idnumber.getText().toString());
-                openActivityForResult(ChangeIDCardNumberActivity.class, IDNUMBER_REQUEST, b);
+                bundle = new Bundle();
+                bundle.putString("id", idnumber.getText().toString());
+                openActivityForResult(ChangeIDCardNumberActivity.class, IDNUMBER_REQUEST, bundle);
                 break;
             //修改密码
             case R.id.modifypassword_box:

@@ -59,16 +59,16 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void init() {
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         Intent intent = new Intent();
         // openLogin takes priority. getInt returns 0 when "toWhere" is absent, so any extras
         // without it open LoginActivity.
-        if (b != null && b.getBoolean("openLogin", false)) {
+        if (extras != null && extras.getBoolean("openLogin", false)) {
             intent.setClass(MainActivity.this, LoginActivity.class);
             this.startActivity(intent);
-        } else if (b != null) {
-            switch (b.getInt("toWhere")) {
+        } else if (extras != null) {
+            switch (extras.getInt("toWhere")) {
                 case 0:
                     intent.setClass(MainActivity.this, LoginActivity.class);
                     this.startActivity(intent);
