@@ -66,7 +66,7 @@ public class PersonalHomepageActivity extends BaseActivity {
     private Integer totalPage;
     private PersonalHomepageMyRelaseTaskLVBean bean;
     private PersonalHomepageMyRelaseTaskLVAdapter adapter;
-    private List<PersonalHomepageMyRelaseTaskLVBean.DataBean.ActivityListBean> activityListBean;
+    private List<PersonalHomepageMyRelaseTaskLVBean.DataBean.ActivityListBean> activityListBeanList;
     private String user_id;
     private Integer isFollow;
 
@@ -97,12 +97,12 @@ public class PersonalHomepageActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Taps before the first successful load do nothing, because the list is still
                 // null.
-                if (activityListBean!=null){
+                if (activityListBeanList!=null){
                     Bundle bundle = new Bundle();
-                    bundle.putString("activity_id",activityListBean.get(position).getActivity_id());
+                    bundle.putString("activity_id",activityListBeanList.get(position).getActivity_id());
                     // The detail address uses path segments, e.g. activity 5 with session "abc"
                     // gives ACTIVITY_DETAIL_URL + "/activity_id/5/session_id/abc".
-                    bundle.putString("url",Contact.ACTIVITY_DETAIL_URL+"/activity_id/"+activityListBean.get(position).getActivity_id()+"/session_id/"+BaseApplication.getInstance().session_id);
+                    bundle.putString("url",Contact.ACTIVITY_DETAIL_URL+"/activity_id/"+activityListBeanList.get(position).getActivity_id()+"/session_id/"+BaseApplication.getInstance().session_id);
                     Intent intent = new Intent(PersonalHomepageActivity.this,WebviewActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -138,12 +138,12 @@ public class PersonalHomepageActivity extends BaseActivity {
                         initPersonalInfo();
                         // A page after the first is appended to the existing list. Page 1, or a
                         // missing adapter, replaces the list and builds a new adapter.
-                        if (currentPage > 1 && activityListBean != null && adapter != null) {
-                            activityListBean.addAll(bean.getData().getActivity_list());
+                        if (currentPage > 1 && activityListBeanList != null && adapter != null) {
+                            activityListBeanList.addAll(bean.getData().getActivity_list());
                             adapter.notifyDataSetChanged();
                         } else {
-                            activityListBean = bean.getData().getActivity_list();
-                            adapter = new PersonalHomepageMyRelaseTaskLVAdapter(activityListBean, PersonalHomepageActivity.this, R.layout.item_personal_homepage_my_release_task);
+                            activityListBeanList = bean.getData().getActivity_list();
+                            adapter = new PersonalHomepageMyRelaseTaskLVAdapter(activityListBeanList, PersonalHomepageActivity.this, R.layout.item_personal_homepage_my_release_task);
                             lv.setAdapter(adapter);
                         }
                     }
