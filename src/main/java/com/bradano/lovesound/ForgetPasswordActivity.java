@@ -79,7 +79,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         password = et_password.getText().toString();
         comfirmPassword = et_comfirmPassword.getText().toString();
         String mobile = et_phone.getText().toString();
-        String getVerification = et_verification.getText().toString();
+        String verificationCode = et_verification.getText().toString();
         String psw = et_password.getText().toString();
         String comPsw = et_comfirmPassword.getText().toString();
 
@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             showToast(this, "手机号码不能为空!");
         } else if (mobile.length() != 11) {
             showToast(this, "请填写11位的手机号码");
-        } else if (TextUtils.isEmpty(getVerification)) {
+        } else if (TextUtils.isEmpty(verificationCode)) {
             showToast(this, "验证码不能为空!");
         } else if (TextUtils.isEmpty(psw) || TextUtils.isEmpty(comPsw)) {
             showToast(this, "密码不能为空!");
