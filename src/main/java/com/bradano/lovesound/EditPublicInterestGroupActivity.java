@@ -175,10 +175,10 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
             for (int i = 0; i < gComfirimgBeanList.size(); i++) {
                 String imgUrl = gComfirimgBeanList.get(i).getOriginal_img();
                 if (imgUrl.contains("/")) {
-                    String[] _img = imgUrl.split("/");
+                    String[] segments = imgUrl.split("/");
                     // The last path segment is the cache file name, e.g. "a/b/c.jpg" gives
                     // "c.jpg".
-                    getImg(_img[_img.length - 1], imgUrl);
+                    getImg(segments[segments.length - 1], imgUrl);
                 }
             }
         }
