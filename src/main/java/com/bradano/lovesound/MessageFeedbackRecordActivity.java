@@ -137,8 +137,7 @@ public class MessageFeedbackRecordActivity extends BaseActivity {
                 // Request code 0 is the one used to open LeaveMessageActivity. The list reloads
                 // from page 1 only if that screen returns result=true.
                 case 0:
-                    boolean result = data.getBooleanExtra("result", false);
-                    if (result) {
+                    if (data.getBooleanExtra("result", false)) {
                         currentPage = 1;
                         loadData();
                     }
