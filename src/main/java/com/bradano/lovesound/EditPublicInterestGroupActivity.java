@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import net.tsz.afinal.FinalHttp;
@@ -249,8 +248,7 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
         if (file_img.exists()) {
             callBack.onSuccess(file_img);
         } else {
-            final FinalHttp http = new FinalHttp();
-            http.download(Contact.HOST + completeUrl, file_img_url, callBack);
+            new FinalHttp().download(Contact.HOST + completeUrl, file_img_url, callBack);
         }
     }
 
@@ -309,8 +307,7 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
         map.put("g_contact", managerPhone);
         map.put("g_idcord", managerIdCardNumber);
         params.addBodyParameter(Contact.Api_sign, MD5HttpUtil.Md5_Sign(map));
-        Set<String> set = map.keySet();
-        for (String key : set) {
+        for (String key : map.keySet()) {
             params.addBodyParameter(key, map.get(key));
         }
         for (int i = 0; i < fileList.size(); i++) {
@@ -431,8 +428,7 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
                 case PICK_REQUEST:
                     if (requestCode != 0) {
                         //圧缩
-                        File f = new File(Url2FileUtils.getFile(this, data));
-                        compressImageAndSave(f);
+                        compressImageAndSave(new File(Url2FileUtils.getFile(this, data)));
                     }
                     break;
                 //拍照
