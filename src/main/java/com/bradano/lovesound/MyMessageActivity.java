@@ -3,7 +3,6 @@ package com.bradano.lovesound;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -146,8 +145,7 @@ public class MyMessageActivity extends FragmentActivity {
             imageView.setVisibility(View.INVISIBLE);
         }
         imageViewList.get(position).setVisibility(View.VISIBLE);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace swaps whatever sits in R.id.fl for the selected instance. The same four
         // instances are reused on every switch, and a position outside 0–3 throws
         // IndexOutOfBoundsException from get.

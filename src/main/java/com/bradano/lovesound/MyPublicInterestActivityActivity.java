@@ -3,7 +3,6 @@ package com.bradano.lovesound;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -92,8 +91,7 @@ public class MyPublicInterestActivityActivity extends FragmentActivity {
         }
         // Only the selected tab's indicator stays visible.
         imageViewList.get(position).setVisibility(View.VISIBLE);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Instances are reused; position must be 0–2.
         transaction.replace(R.id.fl, fragmentList.get(position));
         transaction.commit();
