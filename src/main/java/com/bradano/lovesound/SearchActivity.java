@@ -252,7 +252,7 @@ public class SearchActivity extends BaseActivity{
 	}
 	private  void showChooseTypePopupWindow(){
 		View Popupview = layoutInflater.inflate(R.layout.popupwindow_search_list,null);
-		ListView list = (ListView) Popupview.findViewById(R.id.listview);
+		ListView list = Popupview.findViewById(R.id.listview);
 		list.setAdapter(new SearchHotListAdapter(select_type, this, R.layout.popupwindow_search_type));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -24,8 +24,8 @@ public class LoadingDialog extends Dialog {
         super(context, R.style.dialog_loading);
 
         setContentView(R.layout.ui_dialog_loading);
-        mImageView = (ImageView) findViewById(R.id.loading_image);
-        mTextView = (TextView) findViewById(R.id.loading_text);
+        mImageView = findViewById(R.id.loading_image);
+        mTextView = findViewById(R.id.loading_text);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SelectPopup extends PopupWindow {
 		View view = View.inflate(mContext, R.layout.popup_select, null);
 		view.startAnimation(AnimationUtils.loadAnimation(mContext,
 				R.anim.fade_ins));
-		LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.main);
+		LinearLayout ll_popup = view.findViewById(R.id.main);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
 				R.anim.push_bottom_in_2));
 
@@ -51,11 +51,11 @@ public class SelectPopup extends PopupWindow {
 		update();
 
 
-		TextView left=(TextView) view.findViewById(R.id.left);
-		TextView title=(TextView) view.findViewById(R.id.title);
-		TextView right=(TextView) view.findViewById(R.id.right);
+		TextView left=view.findViewById(R.id.left);
+		TextView title=view.findViewById(R.id.title);
+		TextView right=view.findViewById(R.id.right);
 
-		WheelView wheel=(WheelView) view.findViewById(R.id.wheel);
+		WheelView wheel=view.findViewById(R.id.wheel);
 		adapter=new ArrayWheelAdapter<String>(mContext,list);
 		adapter.setTextSize(26);
 		adapter.setTextColor(Color.parseColor("#000000"));
