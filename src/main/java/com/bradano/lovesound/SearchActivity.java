@@ -256,8 +256,8 @@ public class SearchActivity extends BaseActivity{
 		list.setAdapter(new SearchHotListAdapter(select_type, this, R.layout.popupwindow_search_type));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				tv_searchType.setText(select_type.get(arg2));
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				tv_searchType.setText(select_type.get(position));
 				popupWindow.dismiss();
 			}
 		});

@@ -266,11 +266,11 @@ public class SearchActivityActivity extends BaseActivity {
             openActivity(OnlineRegisterActivity.class, bundle);
         } else if (type.equals("share")) {
             // 分享
-            TreeMap<String, String> map2 = new TreeMap<String, String>();
-            map2.put(Contact.Api_key, Contact.Api_key_Value);
-            map2.put(Contact.Session_Id, BaseApplication.getInstance().session_id);
-            map2.put("activity_id", activity_list.get(position).getActivity_id());
-            MD5HttpUtil.RequestPost(Contact.SHARE_URL, map2, this, TAG, new MD5HttpUtil.GetResultListner() {
+            TreeMap<String, String> map = new TreeMap<String, String>();
+            map.put(Contact.Api_key, Contact.Api_key_Value);
+            map.put(Contact.Session_Id, BaseApplication.getInstance().session_id);
+            map.put("activity_id", activity_list.get(position).getActivity_id());
+            MD5HttpUtil.RequestPost(Contact.SHARE_URL, map, this, TAG, new MD5HttpUtil.GetResultListner() {
 
                 @Override
                 public void Result(String result) {

@@ -39,11 +39,11 @@ public class UmengManager {
     /**
      * 分享
      *
-     * @param shareType  分享内容
+     * @param shareAction  分享内容
      * @param infoListener 分享监听回调
      */
-    public void share(ShareAction shareType, UMShareListener infoListener) {
-        mShareAPI.doShare(context, shareType, infoListener);
+    public void share(ShareAction shareAction, UMShareListener infoListener) {
+        mShareAPI.doShare(context, shareAction, infoListener);
     }
 
     /**

@@ -76,8 +76,8 @@ public class StepCounterService extends Service {
 	/**
 	 * 计步开始
 	 */
-	public void startStepCounter(Long time1) {
-		this.time = time1;
+	public void startStepCounter(Long startTime) {
+		this.time = startTime;
 		if (timeThread == null) {
 			timeThread = new Thread(new Runnable() {
 				@Override

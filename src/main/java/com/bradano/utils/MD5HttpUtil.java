@@ -61,9 +61,9 @@ public class MD5HttpUtil {
             char[] strDigestse = new char[mdResult.length * 2];
             int k = 0;
             for (int i = 0; i < mdResult.length; i++) {
-                byte byte0 = mdResult[i];
-                strDigestse[k++] = strDigits[byte0 >>> 4 & 0xf];
-                strDigestse[k++] = strDigits[byte0 & 0xf];
+                byte digestByte = mdResult[i];
+                strDigestse[k++] = strDigits[digestByte >>> 4 & 0xf];
+                strDigestse[k++] = strDigits[digestByte & 0xf];
             }
             //通过字符数组得到加密后的字串
             str = new String(strDigestse);

@@ -38,11 +38,11 @@ public class ShareUtil {
 		return sp.getString(key, defVAlue);
 	}
 	
-	public static void SetLogin(Context context, boolean count){
+	public static void SetLogin(Context context, boolean isLogin){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("IsLogin", count);
+		editor.putBoolean("IsLogin", isLogin);
 		editor.commit();
 	}
 	
@@ -59,27 +59,27 @@ public class ShareUtil {
 		editor.commit();
 	}
 	
-	public static void SetStepDistance(Context context, float count){
+	public static void SetStepDistance(Context context, float distance){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putFloat("StepDistance", count);
+		editor.putFloat("StepDistance", distance);
 		editor.commit();
 	}
 	
-	public static void SetUserName(Context context, String count){
+	public static void SetUserName(Context context, String name){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("UserName", count);
+		editor.putString("UserName", name);
 		editor.commit();
 	}
 	
-	public static void SetUserPhone(Context context, String count){
+	public static void SetUserPhone(Context context, String phone){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("UserPhone", count);
+		editor.putString("UserPhone", phone);
 		editor.commit();
 	}
 	
