@@ -36,8 +36,7 @@ public class GsonUtil {
 	public <T> T createGson(String data , Class<T> thisclass){  
     	if(data != null){
     		Gson mgson = new Gson();
-    		T t = mgson.fromJson(data, thisclass);
-    		return t;
+    		return mgson.fromJson(data, thisclass);
     	}
     	return null;
     }  
@@ -48,8 +47,7 @@ public class GsonUtil {
      */
 	public <T> List<T> createGsonList(String data,TypeToken<List<T>> typetoken) {
 		Gson mgson = new Gson();
-		List<T> list = mgson.fromJson(data, typetoken.getType());
-		return list;
+		return mgson.fromJson(data, typetoken.getType());
 	}
 	
 	/**
@@ -58,8 +56,7 @@ public class GsonUtil {
 	 */
 	public <T> String createString(T entity){
 		Gson mgson = new Gson();
-		String json = mgson.toJson(entity);
-		return json;
+		return mgson.toJson(entity);
 	}
 	
 	/**

@@ -89,43 +89,36 @@ public class ShareUtil {
 	}
 	
 	public static boolean GetLogin(Context context) {
-		boolean content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getBoolean("IsLogin", false);
-		return content;
 	}
 	
 	public static int GetStepCounter(Context context) {
-		int content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getInt("StepCounter", 0);
-		return content;
 	}
 	
 	public static float GetStepDistance(Context context) {
-		float content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getFloat("StepDistance", 0);
-		return content;
 	}
 	
 	public boolean GetStatus(String key) {
-		boolean content = sp.getBoolean(key, false);
-		return content;
+		return sp.getBoolean(key, false);
 	}
 	
 	public String GetContent(String key) {
-		String content = sp.getString(key, null);
-		return content;
+		return sp.getString(key, null);
 	}
 	
 	public static String GetUserName(Context context) {
-		String content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getString("UserName", "");
-		return content;
 	}
 	
 	public static String GetUserPhone(Context context) {
-		String content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getString("UserPhone", "");
-		return content;
 	}
 	
 	public void RemoveContent(String key)
