@@ -111,10 +111,7 @@ public class UmengManager {
      * @param authType 授权平台
      */
     public Boolean IsInstall_SHARE_MEDIA(SHARE_MEDIA authType) {
-        Boolean result = false;
-        // Overwrites the initial false; the default only matters if this assignment is removed.
-        result = mShareAPI.isInstall(context, authType);
-        return result;
+        return mShareAPI.isInstall(context, authType);
     }
 
 }
