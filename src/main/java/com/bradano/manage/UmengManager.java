@@ -39,11 +39,11 @@ public class UmengManager {
     /**
      * 分享
      *
-     * @param shareType  分享内容
+     * @param shareAction  分享内容
      * @param infoListener 分享监听回调
      */
-    public void share(ShareAction shareType, UMShareListener infoListener) {
-        mShareAPI.doShare(context, shareType, infoListener);
+    public void share(ShareAction shareAction, UMShareListener infoListener) {
+        mShareAPI.doShare(context, shareAction, infoListener);
     }
 
     /**
@@ -111,10 +111,7 @@ public class UmengManager {
      * @param authType 授权平台
      */
     public Boolean IsInstall_SHARE_MEDIA(SHARE_MEDIA authType) {
-        Boolean result = false;
-        // Overwrites the initial false; the default only matters if this assignment is removed.
-        result = mShareAPI.isInstall(context, authType);
-        return result;
+        return mShareAPI.isInstall(context, authType);
     }
 
 }

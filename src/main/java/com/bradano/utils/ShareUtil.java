@@ -38,11 +38,11 @@ public class ShareUtil {
 		return sp.getString(key, defVAlue);
 	}
 	
-	public static void SetLogin(Context context, boolean count){
+	public static void SetLogin(Context context, boolean isLogin){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("IsLogin", count);
+		editor.putBoolean("IsLogin", isLogin);
 		editor.commit();
 	}
 	
@@ -59,27 +59,27 @@ public class ShareUtil {
 		editor.commit();
 	}
 	
-	public static void SetStepDistance(Context context, float count){
+	public static void SetStepDistance(Context context, float distance){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putFloat("StepDistance", count);
+		editor.putFloat("StepDistance", distance);
 		editor.commit();
 	}
 	
-	public static void SetUserName(Context context, String count){
+	public static void SetUserName(Context context, String name){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("UserName", count);
+		editor.putString("UserName", name);
 		editor.commit();
 	}
 	
-	public static void SetUserPhone(Context context, String count){
+	public static void SetUserPhone(Context context, String phone){
 		SharedPreferences sp = context.getSharedPreferences(
 				ShareSysini, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("UserPhone", count);
+		editor.putString("UserPhone", phone);
 		editor.commit();
 	}
 	
@@ -89,43 +89,36 @@ public class ShareUtil {
 	}
 	
 	public static boolean GetLogin(Context context) {
-		boolean content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getBoolean("IsLogin", false);
-		return content;
 	}
 	
 	public static int GetStepCounter(Context context) {
-		int content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getInt("StepCounter", 0);
-		return content;
 	}
 	
 	public static float GetStepDistance(Context context) {
-		float content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getFloat("StepDistance", 0);
-		return content;
 	}
 	
 	public boolean GetStatus(String key) {
-		boolean content = sp.getBoolean(key, false);
-		return content;
+		return sp.getBoolean(key, false);
 	}
 	
 	public String GetContent(String key) {
-		String content = sp.getString(key, null);
-		return content;
+		return sp.getString(key, null);
 	}
 	
 	public static String GetUserName(Context context) {
-		String content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getString("UserName", "");
-		return content;
 	}
 	
 	public static String GetUserPhone(Context context) {
-		String content = context.getSharedPreferences(ShareSysini,
+		return context.getSharedPreferences(ShareSysini,
 				Context.MODE_PRIVATE).getString("UserPhone", "");
-		return content;
 	}
 	
 	public void RemoveContent(String key)
