@@ -32,8 +32,7 @@ public abstract class FinalActivity extends Activity {
      * itemClick are bound to that view. A field that cannot be set is logged and skipped.
      */
     public static void initInjectedView(Object injectedSource, View sourceView) {
-        Field[] fields = injectedSource.getClass().getDeclaredFields();
-        for (Field field : fields) {
+        for (Field field : injectedSource.getClass().getDeclaredFields()) {
             ViewInject viewInject = field.getAnnotation(ViewInject.class);
             if (viewInject == null) {
                 continue;
