@@ -25,17 +25,17 @@ class Pages {
         if (seg.length < 2) {
             return null;
         }
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         for (int i = 2; i + 1 < seg.length; i += 2) {
-            p.put(seg[i], seg[i + 1]);
+            params.put(seg[i], seg[i + 1]);
         }
         String action = seg[0] + "/" + seg[1];
         if ("Activity/detail".equals(action)) {
             synchronized (st) {
-                return activity(num(p.get("activity_id")), p.containsKey("session_id") ? p.get("session_id") : "");
+                return activity(num(params.get("activity_id")), params.containsKey("session_id") ? params.get("session_id") : "");
             }
         } else if ("Article/newsDetail".equals(action)) {
-            return article(num(p.get("article_id")));
+            return article(num(params.get("article_id")));
         }
         return null;
     }
