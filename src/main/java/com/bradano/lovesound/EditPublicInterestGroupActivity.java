@@ -447,18 +447,18 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
     }
 
     //圧缩
-    private void compressImageAndSave(File f) {
+    private void compressImageAndSave(File imgFile) {
         Bitmap compressedBitmap = null;
         try {
             // decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions; no pixels are allocated.
-            o.inJustDecodeBounds = true;
-            FileInputStream fis = new FileInputStream(f);
-            BitmapFactory.decodeStream(fis, null, o);
+            options.inJustDecodeBounds = true;
+            FileInputStream fis = new FileInputStream(imgFile);
+            BitmapFactory.decodeStream(fis, null, options);
             fis.close();
             int scale = 1;
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = options.outWidth, height_tmp = options.outHeight;
 
             // Halves while both halved sides stay at least 900. For example, 4000x3000 gives
             // 2000x1500 with scale 2, then stops because 750 < 900. A 1600x1200 image keeps scale
@@ -473,18 +473,18 @@ public class EditPublicInterestGroupActivity extends BaseActivity {
             }
 
             // decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             // The scale is always a power of two.
-            o2.inSampleSize = scale;
-            fis = new FileInputStream(f);
-            compressedBitmap = BitmapFactory.decodeStream(fis, null, o2);
+            sampleOptions.inSampleSize = scale;
+            fis = new FileInputStream(imgFile);
+            compressedBitmap = BitmapFactory.decodeStream(fis, null, sampleOptions);
             fis.close();
             if (compressedBitmap == null) {
-                throw new IOException("not an image: " + f);
+                throw new IOException("not an image: " + imgFile);
             }
             // Orientation is read from the source file because the decoded bitmap does not carry
             // EXIF. The pixels are rotated so the re-encoded file displays upright.
-            ExifInterface exif = new ExifInterface(f.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
