@@ -239,11 +239,11 @@ public class EditActivityActivity extends BaseActivity{
 		File existingFile = new File(cache_file_path);
 		if (existingFile.exists()) {
 			if (type.equals("video")){
-				file_video = new File(cache_dir_path + File.separator + fileName);
-				SetVideoPhoto(cache_dir_path + File.separator + fileName);
+				file_video = new File(cache_file_path);
+				SetVideoPhoto(cache_file_path);
 			} else if (type.equals("image")){
-				file_photo = new File(cache_dir_path + File.separator + fileName);
-				bitmap_photo = BitmapFactory.decodeFile(cache_dir_path + File.separator + fileName);
+				file_photo = new File(cache_file_path);
+				bitmap_photo = BitmapFactory.decodeFile(cache_file_path);
 				photo.setImageBitmap(bitmap_photo);
 			}
 		} else {
